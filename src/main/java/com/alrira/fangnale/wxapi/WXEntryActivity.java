@@ -1,0 +1,6 @@
+package com.alrira.fangnale.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}
