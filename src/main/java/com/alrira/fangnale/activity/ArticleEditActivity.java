@@ -197,6 +197,10 @@ public class ArticleEditActivity extends Activity implements View.OnClickListene
         titles.add("搞笑娱乐");
         titles.add("生活点滴");
         titles.add("问题反馈");
+        if (titles.contains(bean.tag)) {
+            curTypePosition = titles.indexOf(bean.tag);
+            tag = bean.tag;
+        }
 
         for (int i = 0; i < titles.size(); i++) {
             //获取布局
@@ -252,17 +256,12 @@ public class ArticleEditActivity extends Activity implements View.OnClickListene
         }
         //让当前的选项在中间
         hsv_type.post( () ->{
-            // hsv_type's only child is ll_type, so index 0 returns the whole row and findViewById
-            // finds the first tab's views; this lines up only while curTypePosition is still 0.
-            View v = hsv_type.getChildAt(curTypePosition);
+            View v = ll_type.getChildAt(curTypePosition);
             TextView tv = (TextView) v.findViewById(R.id.player_menu);
             tv.setTextColor(getResources().getColor(R.color.palyer_text_lan));
             tv.setTextSize(14);
             v.findViewById(R.id.border).setVisibility(View.VISIBLE);
             int screenWidth = getResources().getDisplayMetrics().widthPixels;//屏幕宽度
-
-            // v here is the row itself, so these figures come from the row's left edge and width,
-            // not from a single tab.
             int scrollX = (v.getLeft() - (screenWidth - v.getWidth()) / 2);
             hsv_type.scrollTo(scrollX, 0);
 
@@ -349,8 +348,6 @@ public class ArticleEditActivity extends Activity implements View.OnClickListene
             images.addAll(data.getStringArrayListExtra("select_result"));
             mAdapter.refresh(images);
             isHavePic = true;
-        }else {
-            isHavePic = false;
         }
     }
 

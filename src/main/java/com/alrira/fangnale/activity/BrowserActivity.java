@@ -393,6 +393,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         mySaveListView.setAdapter(mySaveAdapter);
         listTitleView.setText("我的收藏");
         listEditView.setText("编辑");
+        isEditSave = false;
         listSaveRecordView.setVisibility(View.VISIBLE);
         mySaveListView.setVisibility(View.VISIBLE);
         myEditListView.setVisibility(View.GONE);

@@ -276,12 +276,10 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
                     UserInfoListBean userInfoListBean = UserInfoListBean.fromJSONData(response);
                     respCode = userInfoListBean.code;
                     respMsg = userInfoListBean.msg;
-                    // userInfoBean is replaced before the code is checked, so a failed reply also
-                    // overwrites it.
-                    userInfoBean = userInfoListBean.userInfo;
                     // Only code 1 counts as success. On success, all views are redrawn from the
                     // server copy and SheQuActivity is flagged that user data changed.
                     if (respCode == 1) {
+                        userInfoBean = userInfoListBean.userInfo;
                         GlideUtils.loadImage(EditUserInfoActivity.this, userInfoBean.icon, userIconView, null);
                         userNameView.setText(userInfoBean.userName);
                         if (userInfoBean.sex == 1)

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.adapter.CollectionAdapter;
@@ -153,6 +154,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 						dbHelper.deleteAllData("savech_table");
 					else
 						dbHelper.deleteAllData("savedef_table");
+					((ListView) vp.getChildAt(vp.getCurrentItem()).findViewById(R.id.collection_list)).setAdapter(null);
 					noContent.setVisibility(View.VISIBLE);
 				})
 				.setNegativeButton("取消", (dialog, which) -> {

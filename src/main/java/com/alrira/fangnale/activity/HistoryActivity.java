@@ -69,6 +69,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
                 .setPositiveButton("确定", (dialog, which) -> {
                     // Deletes every row of gkjl_table and shows the empty view.
                     dbHelper.deleteAllData("gkjl_table");
+                    ((ListView) findViewById(R.id.gvjl_lv)).setAdapter(null);
                     noContent.setVisibility(View.VISIBLE);
                 })
                 .setNegativeButton("取消", (dialog, which) -> {

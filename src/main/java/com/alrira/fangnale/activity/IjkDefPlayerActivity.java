@@ -226,17 +226,17 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
      * The seek bar runs from 0 to 1000, so its progress is read as thousandths of the duration.
      */
     private static final int DEFAULT_SEEKBAR_VALUE = 1000;
-    private IMediaPlayer mMediaPlayer = null;
+    protected IMediaPlayer mMediaPlayer = null;
     private int playerHeight = 200;
     private AudioManager mAudioManager;
     /**
      * 最大声音
      */
     private int mMaxVolume;
-    private String name, curProv;
-    private String ename;
+    protected String name, curProv;
+    protected String ename;
     String url;
-    private List<String> urls;
+    protected List<String> urls;
     private SurfaceHolder mSurfaceHolderVlc;
     private SurfaceView mSurfaceViewVlc;
     private GestureDetector mGestureDetector;
@@ -387,7 +387,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
     private CheckBox DLNAPause;
     private long mDuration;
     private int currProgress = 0;
-    private int curMenuPosition = 0;
+    protected int curMenuPosition = 0;
     private List<String> sourceNameList = new ArrayList<>();
     int curPosition = 0;
     private ListView source_list_v, source_list_h, defChListViewV, defChListViewH, defProvListViewV, defProvListViewH;
@@ -1340,6 +1340,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         List<String> menuList = new ArrayList<>();
         menuList.add("频道");
         menuList.add("线路");
+        addMenuItems(menuList);
         for (int i = 0; i < menuList.size(); i++) {
             final View menuView = LayoutInflater.from(IjkDefPlayerActivity.this).inflate(R.layout.player_menu_def, null);
             TextView menu = menuView.findViewById(R.id.player_menu);
@@ -1363,6 +1364,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                         break;
                     case 1:
                         initSourceViewV();
+                        break;
+                    default:
+                        onMenuSelected(index);
                         break;
                 }
                 // Posting waits until the tabs have been laid out, so getWidth and getLeft are no
@@ -1395,6 +1399,16 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             hsv_menu.scrollTo(i3, 0);
         });
         initChannelData("v");
+    }
+
+    /**
+     * Subclasses append their own tabs after 频道 and 线路; a tap on one of them calls
+     * onMenuSelected with its index.
+     */
+    protected void addMenuItems(List<String> menuList) {
+    }
+
+    protected void onMenuSelected(int index) {
     }
 
     /**
@@ -1606,7 +1620,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
      * "v" fills the portrait channel list and "h" the landscape one. The storage permission check
      * runs first, then the file check, then the import when the file has changed.
      */
-    private void initChannelData(String layout) {
+    protected void initChannelData(String layout) {
         defSourceViewV.setVisibility(View.GONE);
         defChannelViewV.setVisibility(View.VISIBLE);
         DBHelper dbHelper;
@@ -1850,7 +1864,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         return code;
     }
 
-    private void initChListViewV() {
+    protected void initChListViewV() {
         DBHelper dbHelper = new DBHelper(this);
         defProvList = dbHelper.getDefProvs("deflist_table");
         // An empty province list shows the empty view instead of the lists.

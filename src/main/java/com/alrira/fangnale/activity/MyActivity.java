@@ -440,7 +440,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(MyActivity.this, "成功添加到自定义", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(MyActivity.this, TvListLoadActivity.class));
             } else if (content.startsWith("apk://")) {//下载apk
-                String apkUrl = Utils.getStartBean(this).adBean.adType.replace("apk://", "");
+                String apkUrl = content.replace("apk://", "");
                 // The APK name has the form "ad-<getNwTime>.apk".
                 String apkName = "ad-" + Utils.getNwTime() + ".apk";
                 UpdateManager manager = new UpdateManager(this, apkUrl, apkName);

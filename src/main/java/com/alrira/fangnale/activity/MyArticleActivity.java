@@ -140,10 +140,11 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 							RespBean respBean = RespBean.fromJSONData(response);
 							int code = respBean.code;
 							String msg = respBean.msg;
-							// Code 1 means deleted: the list is reloaded from the current page.
+							// Code 1 means deleted: the list is reloaded from page 1.
 							// Code 1000 means not logged in and blanks the stored userToken. The
 							// server message is shown in every case.
 							if (code == 1) {
+								page = 1;
 								getArticleListData();//获取数据
 							} else if (code == 1000) {//没有登录
 								SharedPreferencesUtils.setParam(
@@ -284,8 +285,9 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 	 * 请求更多数据
 	 */
 	private void loadMoreData(final String type) {
-		// The page advances before the request and stays advanced whatever the response is.
-		page++;
+		// "top" restarts at page 1; otherwise the page advances before the request and stays
+		// advanced whatever the response is.
+		page = type.equals("top") ? 1 : page + 1;
 		String url = NetConstant.MY_ARTICLE+"?page="+page;
 		OkHttpClientManager.getAsyn(ApiUtils.addParams(this, url),
 				new OkHttpClientManager.StringCallback() {

@@ -311,8 +311,6 @@ public class PublishActivity extends Activity
             images.addAll(Objects.requireNonNull(data.getStringArrayListExtra("select_result")));
             mAdapter.refresh(images);
             isHavePic = true;
-        } else {
-            isHavePic = false;
         }
     }
 

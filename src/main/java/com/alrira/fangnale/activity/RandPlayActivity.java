@@ -105,6 +105,7 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
         // StrictMode does not throw on them.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
+        playUrlList.add(playUrl);
         initView();
         initHtmlContentParser();
         initializeControls();
@@ -255,9 +256,7 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
             @Override
             public void startVideo(String playUrl) {
                 System.out.println("HtmlContentParser>>startVideo:url"+playUrl);
-                // The callback argument is only logged; the activity's current playUrl field is
-                // what gets opened.
-                openVideo(RandPlayActivity.this.playUrl);
+                openVideo(playUrl);
             }
             @Override
             public void pauseVideo() {

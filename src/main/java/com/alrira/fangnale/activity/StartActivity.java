@@ -218,6 +218,7 @@ public class StartActivity extends Activity {
                                 Log.i("测试服务器速度","返回结果"+new Date().getTime());
                                 Log.i("测试服务器速度","结果是 "+result);
                                 SharedPreferencesUtils.setParam(this,"fastHead",host);
+                                NetConstant.setHost(host);
                                 initConfig1(result);
                         });
                         countDownLatch.countDown();

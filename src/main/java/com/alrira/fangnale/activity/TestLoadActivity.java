@@ -558,7 +558,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                 // Splitting on "#@" gives one entry per source line. Commas inside an entry are
                 // not split, so "u1#@u2,u3" becomes ["u1", "u2,u3"].
                 Collections.addAll(urls, defChList.get(position).urls.split("#@"));
-                Intent intent = new Intent(this, IjkTestPlayerActivity.class);
+                Intent intent = new Intent(this, IjkDefPlayerActivity.class);
                 intent.putStringArrayListExtra("urls", urls);
                 intent.putExtra("ename", defChList.get(position).name);
                 intent.putExtra("name", defChList.get(position).name);

@@ -168,6 +168,7 @@ public class CollectItemAdapter extends BaseAdapter{
 	    	
 	    }
 	    
+	    final TextView nameV = holder.nameV;
 	    holder.colection_rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,12 +178,12 @@ public class CollectItemAdapter extends BaseAdapter{
 					if(Utils.getStartBean(collectionActivity).playStatus.equals("1")) {
 						Intent intent = new Intent(collectionActivity, IjkGovPlayerActivity.class);
 						intent.putExtra("ename", bean.url);
-						intent.putExtra("name", holder.nameV.getText());
+						intent.putExtra("name", nameV.getText());
 						collectionActivity.startActivity(intent);
 	                }else {
 	                	Intent intent = new Intent(collectionActivity, YuGaoActivity.class);
 	                	intent.putExtra("ename", bean.url);
-	                	intent.putExtra("name", holder.nameV.getText());
+	                	intent.putExtra("name", nameV.getText());
 	                	collectionActivity.startActivity(intent);
 	                }
 				}else {

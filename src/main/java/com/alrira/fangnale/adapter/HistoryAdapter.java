@@ -113,8 +113,7 @@ public class HistoryAdapter extends BaseAdapter {
                     mCache = ACache.get(historyActivity);
 
                     today = Utils.TimetoDate(Utils.getNwTime());
-                    // The lookup uses the single split ename, while the queue below holds the full
-                    // gkjlBean.ename. The key format must match the one written in insertEpgCache.
+                    // The key format must match the one written in insertEpgCache.
                     String epghistroy = mCache.getAsString(today + "_" + ename);
                     if (null != epghistroy && !epghistroy.equals("")) {
                         try {
@@ -157,10 +156,10 @@ public class HistoryAdapter extends BaseAdapter {
                     } else {
                         // The queue holds each ename once. A fetch starts only when none is
                         // running; a running chain picks up later additions by itself.
-                        if(!needEpgEnameList.contains(gkjlBean.ename)){
+                        if(!needEpgEnameList.contains(ename)){
 
-                            needEpgEnameList.add(gkjlBean.ename);
-                            Log.i("insertEpgCache", "insertEpgCache====>加入" + gkjlBean.ename);
+                            needEpgEnameList.add(ename);
+                            Log.i("insertEpgCache", "insertEpgCache====>加入" + ename);
 
                             if(!isLoadingEpg){
                                 insertEpgCache();

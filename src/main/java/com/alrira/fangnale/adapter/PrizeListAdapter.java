@@ -162,9 +162,6 @@ public class PrizeListAdapter extends BaseAdapter {
                         break;
                     case 2:
                         sendPrizeVip(position, bean.id);
-                        // This toast appears as soon as the request is sent, before any reply. The
-                        // reply later shows its own message.
-                        Toast.makeText(act, "兑换成功", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

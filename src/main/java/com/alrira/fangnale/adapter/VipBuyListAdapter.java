@@ -90,9 +90,8 @@ public class VipBuyListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The comparison is strict. A cost of 100 with a score of 100 shows "积分不足", while a score
-        // of 101 shows "兑换".
-        if (vipBean.score < userScore) {
+        // A cost of 100 with a score of 100 shows "兑换", while a score of 99 shows "积分不足".
+        if (vipBean.score <= userScore) {
             holder.prize_use_text.setText("兑换");
             holder.prize_use_text.setTextColor(Color.parseColor("#726AEE"));
         } else {

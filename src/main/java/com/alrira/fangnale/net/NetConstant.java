@@ -2,8 +2,8 @@ package com.alrira.fangnale.net;
 
 /**
  * Every endpoint is built once, when the class is initialised, from the value HOST has at that
- * moment. Assigning HOST later leaves them unchanged. All fields except NEW_HEAD and NEW_HEAD1 are
- * non-final, so any code can reassign them.
+ * moment. Assigning HOST alone leaves them unchanged; setHost moves HOST and every endpoint built
+ * from it. All fields except NEW_HEAD and NEW_HEAD1 are non-final, so any code can reassign them.
  */
 public class NetConstant {
 
@@ -94,4 +94,22 @@ public class NetConstant {
     //中奖后，提交个人信息
     public static String PRIZE_SEND_INFO = HOST + "/api/prize_send_info.php";
     public static String PRIZE_VIP = HOST + "/api/prize_vip.php";
+    /**
+     * Points HOST and every non-final String field that starts with the current HOST at host (the
+     * fastest server, pref "fastHead"). An empty host changes nothing.
+     */
+    public static synchronized void setHost(String host) {
+        if (host == null || host.isEmpty() || host.equals(HOST)) return;
+        String old = HOST;
+        for (java.lang.reflect.Field f : NetConstant.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (f.getType() != String.class || !java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m)) continue;
+            try {
+                String v = (String) f.get(null);
+                if (v != null && v.startsWith(old)) f.set(null, host + v.substring(old.length()));
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }
