@@ -9,6 +9,7 @@ import com.alrira.fangnale.utils.SharedPreferencesUtils;
 import com.alrira.fangnale.utils.TTAdManagerHolder;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.UMShareAPI;
 
 public class MyApplication extends Application {
     //微信AppID，与wxapi里的一致
@@ -36,6 +37,8 @@ public class MyApplication extends Application {
             ViewTarget.setTagId(R.id.glide_tag);
             glideTagSet = true;
         }
+        //友盟分享
+        UMShareAPI.get(this);
         //穿山甲广告
         TTAdManagerHolder.init(this);
         //局域网遥控服务

@@ -147,7 +147,7 @@ public final class Server {
             } else {
                 sendJson(ex, config);
             }
-        } else if (Api.handles(path)) {
+        } else if (api.handles(path)) {
             sendJson(ex, Json.write(api.call(path, req)));
         } else if (path.startsWith("/api/") && path.endsWith(".zip") && path.indexOf('/', 5) < 0) {
             send(ex, 200, "application/zip", zip(CHANNEL_ENTRY, api.channelListJson(req.host)));
@@ -193,7 +193,7 @@ public final class Server {
         }
         req.host = "http://" + host;
         req.remote = ex.getRemoteAddress().getAddress();
-        parseForm(ex.getRequestURI().getRawQuery(), req.params);
+        parseForm(latin1ToUtf8(ex.getRequestURI().getRawQuery()), req.params);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && body.length > 0) {
@@ -205,6 +205,20 @@ public final class Server {
             }
         }
         return req;
+    }
+
+    /** A query sent with raw (not percent-encoded) UTF-8 bytes arrives as ISO-8859-1 text. */
+    private static String latin1ToUtf8(String raw) {
+        if (raw == null) {
+            return null;
+        }
+        for (int i = 0; i < raw.length(); i++) {
+            if (raw.charAt(i) > 0x7F) {
+                return raw.chars().allMatch(c -> c <= 0xFF)
+                        ? new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : raw;
+            }
+        }
+        return raw;
     }
 
     private static void parseForm(String raw, Map<String, String> into) {
