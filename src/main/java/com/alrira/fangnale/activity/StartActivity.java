@@ -50,7 +50,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -342,8 +341,8 @@ public class StartActivity extends Activity {
             Uri uri = getIntent().getData();
             if(uri!=null){
                 String type = uri.getQueryParameter("type");
-                String url = URLDecoder.decode(uri.getQueryParameter("url"),"utf-8");
-                String title = URLDecoder.decode(uri.getQueryParameter("name"),"utf-8");
+                String url = uri.getQueryParameter("url");
+                String title = uri.getQueryParameter("name");
 
                 switch (type){
                     case "live":
