@@ -630,7 +630,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
             public void onResponse(String response) {
                 try {
                     ChannelListBean channelListBean = ChannelListBean.fromJSONData(response);
-                    if (channelListBean.channelList.size() > 0) {
+                    if (channelListBean.channelList.size() > 0 && prov.equals("地方".equals(curType) ? curProv : curType)) {
                         chListBean.clear();
                         chListBean.addAll(channelListBean.channelList);
                         Log.i(TAG, "=====>" + chListBean.get(0).name);
@@ -1561,7 +1561,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
         String ratioItems[] = {"全屏", "原始", "4：3", "16：9"};
         ratioChoice = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("选择解码");
+        builder.setTitle("选择比例");
         String ratio = (String) SharedPreferencesUtils.getParam(this, "ratio", "full");
         if (ratio != null) {
             switch (ratio) {
@@ -1739,7 +1739,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
             db.endTransaction();
             db.close();
             dbHelper.close();
-            File sourceFile = new File(getFilesDir().getPath() + "/" + Utils.getStartBean(this).sourceName);
+            File sourceFile = new File(getFilesDir().getPath() + "/" + startBean.sourceName);
             if (sourceFile.exists())
                 sourceFile.delete();
             showMsgDialog("更新成功！");
