@@ -716,7 +716,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
         String[] ratios = {"全屏", "原始", "4：3", "16：9"};
         ratioChoice = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("选择解码");
+        builder.setTitle("选择比例");
         String my_ratio = (String) SharedPreferencesUtils.getParam(MyActivity.this, "ratio", "full");
         if (my_ratio != null) {
             switch (my_ratio) {
@@ -893,7 +893,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
             dbHelper.close();
 
             // The downloaded archive is removed once its contents are in the database.
-            File file = new File(getFilesDir().getPath() + "/" + Utils.getStartBean(this).sourceName);
+            File file = new File(getFilesDir().getPath() + "/" + startBean.sourceName);
             if (file.exists()) {
                 file.delete();
             }
