@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * to, then taps the home's TV button, and prints each screen reached with its visible texts and
  * a picture of it in app/target/start-screens/.
  *
- * Run: mvn -B -ntp -q test -pl app -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -ntp -q test -pl app -am -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
