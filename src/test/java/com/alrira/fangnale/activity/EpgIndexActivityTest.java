@@ -9,7 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +20,11 @@ import android.widget.TextView;
 
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
+import com.alrira.fangnale.bean.ChannelInfoBean;
+import com.alrira.fangnale.bean.TypeBean;
 import com.alrira.fangnale.bean.UserInfoBean;
 import com.alrira.fangnale.db.DBHelper;
+import com.alrira.fangnale.net.NetConstant;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 import com.alrira.fangnale.utils.TimeUtils;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -58,7 +64,7 @@ public class EpgIndexActivityTest extends AppTest {
     }
 
     static List<String> serverNames(String category) throws Exception {
-        JSONArray list = new JSONArray(get("/api/get_channel.php?id=" + java.net.URLEncoder.encode(category, "UTF-8")));
+        JSONArray list = new JSONArray(get("/api/get_channel.php?id=" + URLEncoder.encode(category, "UTF-8")));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             names.add(list.getJSONObject(i).getString("name"));
@@ -91,22 +97,22 @@ public class EpgIndexActivityTest extends AppTest {
         return names;
     }
 
-    static void clickItem(AdapterView<?> list, Object item) {
+    /** Taps the grid/list cell showing label. */
+    static void clickItem(AdapterView<?> list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object at = list.getAdapter().getItem(i);
-            if (item.equals(at) || item.equals(i) || at.toString().equals(item)
-                    || (at instanceof com.alrira.fangnale.bean.TypeBean && ((com.alrira.fangnale.bean.TypeBean) at).name.equals(item))) {
+            if (label.equals(at instanceof TypeBean ? ((TypeBean) at).name : at)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 return;
             }
         }
-        throw new AssertionError("no item " + item);
+        throw new AssertionError("no item " + label);
     }
 
     /** A dialog button; its listener runs from the main looper, as on a device. */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String started(Activity a) {
@@ -288,7 +294,7 @@ public class EpgIndexActivityTest extends AppTest {
         assertEquals("更新成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         DBHelper db = new DBHelper(context);
         List<String> cctv = new ArrayList<>();
-        for (com.alrira.fangnale.bean.ChannelInfoBean ch : db.getChByProv1(context, "央视")) {
+        for (ChannelInfoBean ch : db.getChByProv1(context, "央视")) {
             cctv.add(ch.name);
         }
         assertEquals(serverNames("央视"), cctv);
@@ -298,7 +304,7 @@ public class EpgIndexActivityTest extends AppTest {
 
         // no server: the user is told
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        com.alrira.fangnale.net.NetConstant.setHost("http://127.0.0.1:1");
+        NetConstant.setHost("http://127.0.0.1:1");
         clickItem(epg.findViewById(R.id.my_center_gv), "更新节目源");
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("更新失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -362,7 +368,7 @@ public class EpgIndexActivityTest extends AppTest {
         // apk:// downloads the scanned APK
         shadowOf(epg).receiveResult(capture, Activity.RESULT_OK, scanned("apk://" + server.getBaseUrl() + "/app.apk"));
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        android.database.Cursor download = dm.query(new DownloadManager.Query());
+        Cursor download = dm.query(new DownloadManager.Query());
         assertTrue(download.moveToFirst());
         assertEquals(server.getBaseUrl() + "/app.apk", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
 
