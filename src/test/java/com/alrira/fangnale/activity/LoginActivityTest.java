@@ -1,0 +1,154 @@
+package com.alrira.fangnale.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrira.fangnale.R;
+import com.alrira.fangnale.utils.AesUtil;
+import com.alrira.fangnale.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Register with the SMS code, phone login, QQ/WeChat login (LoginActivity, RegisterActivity). */
+public class LoginActivityTest extends AccountTest {
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private String token() {
+        return (String) SharedPreferencesUtils.getParam(context, "userToken", "");
+    }
+
+    /** Taps "send code" and reads the SMS, which the server replacement writes to its log. */
+    private static String requestSms(RegisterActivity reg) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            click(reg, R.id.vcode_send_button);
+            idleUntil(() -> !reg.findViewById(R.id.vcode_send_button).isClickable());
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile("验证码 (\\d{6})").matcher(log.toString("UTF-8"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogInWithTheFilledInForm() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.register);
+        assertTrue(login.isFinishing());
+        RegisterActivity reg = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+        type(reg, R.id.phone_num_input, "13800138000");
+        String code = requestSms(reg);
+        type(reg, R.id.vcode_input, code);
+        type(reg, R.id.pwd_iput, "secret1");
+        click(reg, R.id.register_button);
+        idleUntil(reg::isFinishing);
+        assertEquals("注册成功，请登录", toast());
+
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        login = open(LoginActivity.class, next);
+        assertEquals("13800138000", ((TextView) login.findViewById(R.id.phone_num_input)).getText().toString());
+        assertEquals("secret1", ((TextView) login.findViewById(R.id.pwd_iput)).getText().toString());
+        click(login, R.id.login_button);
+        idleUntil(login::isFinishing);
+        JSONObject me = user(token());
+        assertEquals("用户8000", me.getString("userName"));
+        assertEquals(50, me.getInt("score"));
+        assertTrue(SheQuActivity.isUserDataChanged);
+    }
+
+    @Test
+    public void qqAndWechatLogInWithTheirIdentityAndComeBackToTheSameUser() throws Exception {
+        LoginActivity qq = open(LoginActivity.class);
+        click(qq, R.id.login_qq);
+        idleUntil(qq::isFinishing);
+        assertEquals(2, shadowOf(qq).getResultCode());
+        String qqToken = token();
+        JSONObject qqUser = user(qqToken);
+        assertTrue(qqUser.getString("userName").startsWith("QQ用户"));
+
+        LoginActivity wx = open(LoginActivity.class);
+        click(wx, R.id.login_wechat);
+        idleUntil(wx::isFinishing);
+        JSONObject wxUser = user(token());
+        assertTrue(wxUser.getString("userName").startsWith("微信用户"));
+        assertNotEquals(qqUser.getString("inviteCode"), wxUser.getString("inviteCode"));
+
+        LoginActivity again = open(LoginActivity.class);
+        click(again, R.id.login_qq);
+        idleUntil(again::isFinishing);
+        assertNotEquals(qqToken, token());
+        assertEquals(qqUser.getString("inviteCode"), user(token()).getString("inviteCode"));
+    }
+
+    @Test
+    public void registerRefusesWrongInputAndTheCodeButtonWaitsSixtySeconds() throws Exception {
+        RegisterActivity reg = open(RegisterActivity.class);
+        type(reg, R.id.phone_num_input, "1380013800");
+        click(reg, R.id.vcode_send_button);
+        assertEquals("手机号码不正确", toast());
+        assertTrue(reg.findViewById(R.id.vcode_send_button).isClickable());
+
+        type(reg, R.id.phone_num_input, "13900139000");
+        String sms = requestSms(reg);
+        TextView codeText = reg.findViewById(R.id.vcode_text);
+        idleUntil(() -> codeText.getText().toString().endsWith("秒后重新发送"));
+        type(reg, R.id.vcode_input, "12345");
+        click(reg, R.id.register_button);
+        assertEquals("验证码不正确", toast());
+        type(reg, R.id.vcode_input, sms.equals("000000") ? "111111" : "000000");
+        type(reg, R.id.pwd_iput, "pw");
+        click(reg, R.id.register_button);
+        idleUntilToast("验证码错误或已过期");
+        assertFalse(reg.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals("重新发送", codeText.getText().toString());
+        assertTrue(reg.findViewById(R.id.vcode_send_button).isClickable());
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndARegisteredPhoneGetsNoCode() throws Exception {
+        String sms = api("/api/get_code.php?phoneNum=13700137000").getString("smsCode");
+        String postData = new JSONObject().put("enPhoneNum", AesUtil.encrypt("13700137000", "YOUR_AES_KEY_16B"))
+                .put("enPwd", AesUtil.encrypt("right", "YOUR_AES_KEY_16B")).put("code", sms).toString();
+        assertEquals(1, api("/api/user_reg.php?postData=" + URLEncoder.encode(postData, "UTF-8")).getInt("code"));
+
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.phone_num_input, "1370013700");
+        click(login, R.id.login_button);
+        assertEquals("手机号码不正确", toast());
+        type(login, R.id.phone_num_input, "13700137000");
+        type(login, R.id.pwd_iput, "wrong");
+        click(login, R.id.login_button);
+        idleUntilToast("密码错误");
+        assertFalse(login.isFinishing());
+        assertEquals("", token());
+
+        RegisterActivity reg = open(RegisterActivity.class);
+        type(reg, R.id.phone_num_input, "13700137000");
+        click(reg, R.id.vcode_send_button);
+        idleUntilToast("该手机号已注册，请直接登录");
+        assertTrue(reg.findViewById(R.id.vcode_send_button).isClickable());
+        assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+}
