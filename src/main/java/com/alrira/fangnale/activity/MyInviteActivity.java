@@ -42,6 +42,7 @@ public class MyInviteActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onResult(SHARE_MEDIA plat) {
+			shareOk();
 			Toast.makeText(MyInviteActivity.this, "成功了", Toast.LENGTH_LONG)
 					.show();
 		}

@@ -16,7 +16,6 @@ import com.alrira.fangnale.utils.OkHttpClientManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -79,8 +78,8 @@ public class WXPayEntryActivity extends WXCallbackActivity implements IWXAPIEven
 
         int type = resp.getType();
 
-        int code = ((PayResp) resp).errCode;
-        String err = ((PayResp) resp).errStr;
+        int code = resp.errCode;
+        String err = resp.errStr;
 
         Log.i("微信支付回调" ,type + err);
 
