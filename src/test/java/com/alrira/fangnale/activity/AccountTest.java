@@ -1,17 +1,30 @@
 package com.alrira.fangnale.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.alrira.fangnale.AppTest;
+import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.UserInfoListBean;
+import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the account, wallet and VIP tests: users made and read through the server's own endpoints. */
 public abstract class AccountTest extends AppTest {
+
+    protected interface Check {
+        boolean holds() throws Exception;
+    }
 
     protected static JSONObject api(String pathAndQuery) throws Exception {
         return new JSONObject(get(pathAndQuery));
@@ -33,6 +46,10 @@ public abstract class AccountTest extends AppTest {
         get("/api/reward_score.php?token=" + token + "&score=" + score);
     }
 
+    protected String token() {
+        return (String) SharedPreferencesUtils.getParam(context, "userToken", "");
+    }
+
     protected static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -45,6 +62,31 @@ public abstract class AccountTest extends AppTest {
         a.findViewById(id).performClick();
     }
 
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    protected static String rowText(ListView list, int row, int id) {
+        return text(list.getChildAt(row).findViewById(id));
+    }
+
+    /** Scrolls a paged screen's scroll view to its end, as the user's swipe does. */
+    protected static void scrollToEnd(ScrollView scroll) {
+        idleUntil(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+    }
+
+    /** Types into the latest input dialog's edit_text and taps its dialog_yes. */
+    protected static void answerDialog(String input) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edit_text)).setText(input);
+        d.findViewById(R.id.dialog_yes).performClick();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -52,5 +94,16 @@ public abstract class AccountTest extends AppTest {
     /** Waits for a toast with this text (the server's msg arrives on the main thread). */
     protected static void idleUntilToast(String text) {
         idleUntil(() -> text.equals(toast()));
+    }
+
+    /** Waits until a check that asks the server holds. */
+    protected static void idleUntilServer(Check check) {
+        idleUntil(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }

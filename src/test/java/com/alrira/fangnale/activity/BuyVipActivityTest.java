@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTaskHook;
 import com.alrira.fangnale.R;
@@ -23,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Buy VIP with money (BuyVipActivity, from the wallet) and the purchase records (BuyRecordActivity). */
 public class BuyVipActivityTest extends AccountTest {
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
 
     private static BuyVipActivity openShop(String name) {
         MyWalletActivity wallet = open(MyWalletActivity.class);
@@ -64,13 +59,7 @@ public class BuyVipActivityTest extends AccountTest {
                 .getBackground()).getCreatedFromResId());
 
         click(shop, R.id.pay_button);
-        idleUntil(() -> {
-            try {
-                return records(token).length() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntilServer(() -> records(token).length() == 1);
         idleUntil(() -> true);
         // no WeChat here: the SDK sent nothing
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -119,7 +108,7 @@ public class BuyVipActivityTest extends AccountTest {
         SharedPreferencesUtils.setParam(context, "userToken", "tk_0_0_gone");
         click(shop, R.id.pay_button);
         idleUntilToast("登录已失效，请重新登录");
-        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", ""));
+        assertEquals("", token());
 
         login("xan");
         open(BuyRecordActivity.class);

@@ -1,7 +1,5 @@
 package com.alrira.fangnale.activity;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alrira.fangnale.R;
@@ -9,7 +7,6 @@ import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +26,7 @@ public class BuyVipByScoreActivityTest extends AccountTest {
 
     private static void redeemCode(BuyVipByScoreActivity shop, String code) {
         click(shop, R.id.vip_code);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.edit_text)).setText(code);
-        d.findViewById(R.id.dialog_yes).performClick();
+        answerDialog(code);
     }
 
     @Test
@@ -40,10 +35,10 @@ public class BuyVipByScoreActivityTest extends AccountTest {
         addScore(token, 50);
         ListView list = openList();
         // a score equal to the price is enough
-        assertEquals("1天VIP", MyMsgActivityTest.rowText(list, 0, R.id.prize_name));
-        assertEquals("100积分", MyMsgActivityTest.rowText(list, 0, R.id.prize_expire_time));
-        assertEquals("兑换", MyMsgActivityTest.rowText(list, 0, R.id.prize_use_text));
-        assertEquals("积分不足", MyMsgActivityTest.rowText(list, 1, R.id.prize_use_text));
+        assertEquals("1天VIP", rowText(list, 0, R.id.prize_name));
+        assertEquals("100积分", rowText(list, 0, R.id.prize_expire_time));
+        assertEquals("兑换", rowText(list, 0, R.id.prize_use_text));
+        assertEquals("积分不足", rowText(list, 1, R.id.prize_use_text));
         list.getChildAt(0).findViewById(R.id.prize_use).performClick();
         idleUntilToast("兑换成功，获得1天VIP");
         JSONObject me = user(token);
@@ -62,7 +57,7 @@ public class BuyVipByScoreActivityTest extends AccountTest {
     public void theServerRefusesTooLittleScoreAndBadOrUsedCodes() throws Exception {
         String token = login("tom");
         ListView list = openList();
-        assertEquals("积分不足", MyMsgActivityTest.rowText(list, 0, R.id.prize_use_text));
+        assertEquals("积分不足", rowText(list, 0, R.id.prize_use_text));
         list.getChildAt(0).findViewById(R.id.prize_use).performClick();
         idleUntilToast("积分不足");
         assertEquals(50, user(token).getInt("score"));
@@ -79,7 +74,7 @@ public class BuyVipByScoreActivityTest extends AccountTest {
         SharedPreferencesUtils.setParam(context, "userToken", "tk_0_0_gone");
         redeemCode(shop, "VIP7-TEST-0001");
         idleUntilToast("登录已失效，请重新登录");
-        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", ""));
+        assertEquals("", token());
         assertEquals(vipEnd, user(token).getLong("vipEndTime"));
     }
 }

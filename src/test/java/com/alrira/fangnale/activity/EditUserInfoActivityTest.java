@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.imageselector.ImageSelectorActivity;
@@ -36,17 +35,6 @@ public class EditUserInfoActivityTest extends AccountTest {
 
     private EditUserInfoActivity openAs(String token) throws Exception {
         return open(EditUserInfoActivity.class, withUserInfo(EditUserInfoActivity.class, "userInfoBean", token));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Types into the latest custom dialog's edit_text and taps its dialog_yes. */
-    private static void answerDialog(String input) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) d.findViewById(R.id.edit_text)).setText(input);
-        d.findViewById(R.id.dialog_yes).performClick();
     }
 
     private static void chooseSex(int which) {
@@ -94,13 +82,7 @@ public class EditUserInfoActivityTest extends AccountTest {
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
 
         String before = user(token).getString("icon");
-        idleUntil(() -> {
-            try {
-                return !user(token).getString("icon").equals(before);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntilServer(() -> !user(token).getString("icon").equals(before));
         String icon = user(token).getString("icon");
         assertTrue(icon.startsWith(server.getBaseUrl() + "/upload/"));
         try (InputStream in = new URL(icon).openStream()) {
@@ -126,7 +108,7 @@ public class EditUserInfoActivityTest extends AccountTest {
         EditUserInfoActivity edit = openAs(login("fay"));
         SheQuActivity.isUserDataChanged = false;
         click(edit, R.id.logout_button);
-        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", ""));
+        assertEquals("", token());
         assertTrue(edit.isFinishing());
         assertTrue(SheQuActivity.isUserDataChanged);
     }
@@ -156,12 +138,8 @@ public class EditUserInfoActivityTest extends AccountTest {
         click(edit, R.id.sex);
         chooseSex(1);
         idleUntilToast("登录已失效，请重新登录");
-        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", ""));
+        assertEquals("", token());
         assertEquals("保密", text(edit, R.id.sex_name));
         assertFalse(edit.isFinishing());
-    }
-
-    private static String text(TextView v) {
-        return v.getText().toString();
     }
 }

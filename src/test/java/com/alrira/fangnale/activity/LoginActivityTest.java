@@ -1,12 +1,10 @@
 package com.alrira.fangnale.activity;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.AesUtil;
-import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,6 +12,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,10 +28,6 @@ public class LoginActivityTest extends AccountTest {
 
     private static void type(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private String token() {
-        return (String) SharedPreferencesUtils.getParam(context, "userToken", "");
     }
 
     /** Taps "send code" and reads the SMS, which the server replacement writes to its log. */
@@ -65,10 +60,9 @@ public class LoginActivityTest extends AccountTest {
         idleUntil(reg::isFinishing);
         assertEquals("注册成功，请登录", toast());
 
-        Intent next = shadowOf(reg).getNextStartedActivity();
-        login = open(LoginActivity.class, next);
-        assertEquals("13800138000", ((TextView) login.findViewById(R.id.phone_num_input)).getText().toString());
-        assertEquals("secret1", ((TextView) login.findViewById(R.id.pwd_iput)).getText().toString());
+        login = open(LoginActivity.class, shadowOf(reg).getNextStartedActivity());
+        assertEquals("13800138000", text(login, R.id.phone_num_input));
+        assertEquals("secret1", text(login, R.id.pwd_iput));
         click(login, R.id.login_button);
         idleUntil(login::isFinishing);
         JSONObject me = user(token());
@@ -111,8 +105,7 @@ public class LoginActivityTest extends AccountTest {
 
         type(reg, R.id.phone_num_input, "13900139000");
         String sms = requestSms(reg);
-        TextView codeText = reg.findViewById(R.id.vcode_text);
-        idleUntil(() -> codeText.getText().toString().endsWith("秒后重新发送"));
+        idleUntil(() -> text(reg, R.id.vcode_text).endsWith("秒后重新发送"));
         type(reg, R.id.vcode_input, "12345");
         click(reg, R.id.register_button);
         assertEquals("验证码不正确", toast());
@@ -121,8 +114,8 @@ public class LoginActivityTest extends AccountTest {
         click(reg, R.id.register_button);
         idleUntilToast("验证码错误或已过期");
         assertFalse(reg.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        assertEquals("重新发送", codeText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", text(reg, R.id.vcode_text));
         assertTrue(reg.findViewById(R.id.vcode_send_button).isClickable());
     }
 

@@ -2,8 +2,6 @@ package com.alrira.fangnale.activity;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
@@ -16,15 +14,6 @@ import static org.junit.Assert.assertEquals;
 
 /** My messages, page by page (MyMsgActivity, opened from "Mine" with a token). */
 public class MyMsgActivityTest extends AccountTest {
-
-    static void scrollToEnd(ScrollView scroll) {
-        idleUntil(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-    }
-
-    static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
 
     @Test
     public void messagesComeTwentyAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
@@ -60,6 +49,6 @@ public class MyMsgActivityTest extends AccountTest {
         SharedPreferencesUtils.setParam(context, "userToken", "tk_0_0_gone");
         open(MyMsgActivity.class);
         idleUntilToast("登录已失效，请重新登录");
-        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", ""));
+        assertEquals("", token());
     }
 }

@@ -1,8 +1,6 @@
 package com.alrira.fangnale.activity;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alrira.fangnale.R;
@@ -36,7 +34,7 @@ public class MyPrizeActivityTest extends AccountTest {
     static View row(ListView list, String prefix) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (MyMsgActivityTest.rowText(list, i, R.id.prize_name).matches(prefix)) {
+            if (rowText(list, i, R.id.prize_name).matches(prefix)) {
                 return row;
             }
         }
@@ -68,7 +66,7 @@ public class MyPrizeActivityTest extends AccountTest {
         MyPrizeActivity prize = open(MyPrizeActivity.class);
         ListView list = prize.findViewById(R.id.prize_list);
         idleUntil(() -> list.getChildCount() == 20);
-        MyMsgActivityTest.scrollToEnd(prize.findViewById(R.id.prize_scroll));
+        scrollToEnd(prize.findViewById(R.id.prize_scroll));
         idleUntil(() -> list.getAdapter().getCount() == Math.min(total, 40));
     }
 
@@ -88,11 +86,9 @@ public class MyPrizeActivityTest extends AccountTest {
         assertTrue(SheQuActivity.isUserDataChanged);
 
         row(list, "精美水杯").findViewById(R.id.prize_use).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText("张三 13800000000 北京市朝阳区");
-        dialog.findViewById(R.id.dialog_yes).performClick();
+        answerDialog("张三 13800000000 北京市朝阳区");
         idleUntilToast("提交成功，奖品将尽快寄出");
-        assertEquals("兑换中", MyMsgActivityTest.rowText(list, list.indexOfChild(row(list, "精美水杯")), R.id.prize_use_text));
+        assertEquals("兑换中", rowText(list, list.indexOfChild(row(list, "精美水杯")), R.id.prize_use_text));
         JSONObject sent = serverPrize(token, "精美水杯");
         assertEquals("兑换中", sent.getString("status"));
         assertEquals(0, sent.getInt("canUse"));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
@@ -18,10 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Wallet: score, sign-in every 2 hours, lottery draw, score history pages, reward video (MyWalletActivity). */
 public class MyWalletActivityTest extends AccountTest {
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
 
     private static MyWalletActivity openWallet(String score) {
         MyWalletActivity w = open(MyWalletActivity.class);
@@ -96,11 +91,11 @@ public class MyWalletActivityTest extends AccountTest {
         click(w, R.id.wallet_score_his);
         ListView list = w.findViewById(R.id.score_list);
         idleUntil(() -> list.getChildCount() == 20);
-        assertEquals("观看激励视频", MyMsgActivityTest.rowText(list, 0, R.id.score_reason));
-        assertEquals("+1", MyMsgActivityTest.rowText(list, 0, R.id.score_change));
-        MyMsgActivityTest.scrollToEnd(w.findViewById(R.id.score_scroll));
+        assertEquals("观看激励视频", rowText(list, 0, R.id.score_reason));
+        assertEquals("+1", rowText(list, 0, R.id.score_change));
+        scrollToEnd(w.findViewById(R.id.score_scroll));
         idleUntil(() -> list.getChildCount() == 26);
-        assertEquals("注册奖励", MyMsgActivityTest.rowText(list, 25, R.id.score_reason));
+        assertEquals("注册奖励", rowText(list, 25, R.id.score_reason));
         assertEquals(View.VISIBLE, w.findViewById(R.id.no_more).getVisibility());
         w.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.GONE, w.findViewById(R.id.score).getVisibility());
