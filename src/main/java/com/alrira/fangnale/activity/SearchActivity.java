@@ -3,6 +3,7 @@ package com.alrira.fangnale.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -229,7 +230,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			chListMainAdapter.updateDatas();
 		}
 
-		final String url = NetConstant.GET_SEARCH + searchItem;
+		final String url = NetConstant.GET_SEARCH + Uri.encode(searchItem);
 		String arg = ApiUtils.addParams(this, url);
 		OkHttpClientManager.getAsyn(arg, new OkHttpClientManager.StringCallback() {
 
