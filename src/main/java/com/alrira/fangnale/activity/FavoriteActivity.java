@@ -154,7 +154,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 						dbHelper.deleteAllData("savech_table");
 					else
 						dbHelper.deleteAllData("savedef_table");
-					((ListView) vp.getChildAt(vp.getCurrentItem()).findViewById(R.id.collection_list)).setAdapter(null);
+					((ListView) vp.findViewWithTag(vp.getCurrentItem())).setAdapter(null);
 					noContent.setVisibility(View.VISIBLE);
 				})
 				.setNegativeButton("取消", (dialog, which) -> {

@@ -42,6 +42,7 @@ public class CollectionAdapter extends PagerAdapter {
        
        db.close();
        collectionList.setAdapter(new CollectItemAdapter(collectBeans,position,collectionActivity));
+       collectionList.setTag(position);
        
 		// The inflated page is added to the container and returned as its own key, which
 		// isViewFromObject compares by identity.
