@@ -4,16 +4,21 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.alrira.fangnale.MyApplication;
 import com.alrira.fangnale.R;
+import com.alrira.fangnale.activity.IjkDefPlayerActivity;
+import com.alrira.fangnale.activity.IjkGovPlayerActivity;
 import com.alrira.fangnale.utils.Utils;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.body.UrlEncodedFormBody;
@@ -25,11 +30,13 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -75,8 +82,52 @@ public class ChannelService extends Service {
             notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
             startForeground(1, notification);
         }
+        registerReceiver(tvReceiver, new IntentFilter("com.alrira.fangnale.service.ChannelService"));
     }
 
+    // 执行网页遥控发来的指令tvStr：播放频道或地址，添加或清空自定义、批量测试列表
+    private final BroadcastReceiver tvReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String tvStr = intent.getStringExtra("tvStr");
+            if (tvStr.startsWith("zdy://")) {
+                writeList("tvlist.txt", Utils.getTvListStr("tvlist.txt") + tvStr.substring(6) + "\r\n");
+            } else if (tvStr.startsWith("test://")) {
+                writeList("testlist.txt", Utils.getTvListStr("testlist.txt") + tvStr.substring(7) + "\r\n");
+            } else if (tvStr.equals("deleteZdy://all")) {
+                writeList("tvlist.txt", "");
+            } else if (tvStr.equals("deleteTest://all")) {
+                writeList("testlist.txt", "");
+            } else {
+                Intent player;
+                if (tvStr.startsWith("kdsid://")) {
+                    player = new Intent(context, IjkGovPlayerActivity.class);
+                    player.putExtra("ename", tvStr.replace("kdsid://", ""));
+                    player.putExtra("path", "");
+                } else {
+                    ArrayList<String> urls = new ArrayList<>();
+                    urls.add(tvStr);
+                    player = new Intent(context, IjkDefPlayerActivity.class);
+                    player.putStringArrayListExtra("urls", urls);
+                    player.putExtra("ename", tvStr);
+                    player.putExtra("name", tvStr);
+                }
+                player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(player);
+            }
+        }
+    };
+
+    // 覆盖写入 /sdcard/91kds/ 下的列表文件
+    private static void writeList(String fileName, String text) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/" + fileName);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(text.getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
 
     @Override
@@ -128,6 +179,7 @@ public class ChannelService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(tvReceiver);
         if(server != null) {
             server.stop();
         }
@@ -398,7 +450,10 @@ public class ChannelService extends Service {
                             } else if (line.contains(".ts")) {
                                 // 处理ts文件URL
                                 String tsUrl;
-                                if (line.startsWith("/")) {
+                                if (line.startsWith("http")) {
+                                    // 绝对地址
+                                    tsUrl = line;
+                                } else if (line.startsWith("/")) {
                                     // 相对根路径
                                     String[] urlParts = baseUrl.split("/");
                                     String rootUrl = urlParts[0] + "//" + urlParts[2];
