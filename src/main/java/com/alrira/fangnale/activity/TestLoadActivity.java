@@ -277,7 +277,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
         if (tvListFile.exists() && !tvListFile.isDirectory()) {
             String md5 = getFileMD5(tvListUrl);
             Log.i("TestLoadActivity", "文件md5=====>" + md5);
-            String sdMD5 = (String) SharedPreferencesUtils.getParam(this, "tvlistFileMd5", "");
+            String sdMD5 = (String) SharedPreferencesUtils.getParam(this, "testlistFileMd5", "");
             // An unchanged hash means test_table already holds this file's content, so the parse
             // is skipped.
             if (md5.equals(sdMD5)) {
@@ -373,7 +373,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                         // nothing is saved and the next initData re-imports. The hash was taken
                         // before trimBom, so a file that had a BOM differs next time and is
                         // imported once more.
-                        SharedPreferencesUtils.setParam(this, "tvlistFileMd5", md5);
+                        SharedPreferencesUtils.setParam(this, "testlistFileMd5", md5);
 
                         initDefView();
                     } catch (IOException e) {
@@ -467,7 +467,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
 
     //获取无bom输入流
     public static InputStream getInputStream(InputStream is) throws IOException {
-        PushbackInputStream pushbackInputStream = new PushbackInputStream(is);
+        PushbackInputStream pushbackInputStream = new PushbackInputStream(is, 2);
         int first = pushbackInputStream.read();
         // Only the full EF BB BF sequence is consumed. Any other first byte is pushed back so the
         // reader sees the file unchanged.
@@ -480,10 +480,12 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                     throw new IOException("错误的UTF-8格式文件");
                 }
             } else {
-                pushbackInputStream.unread(s);
+                if (s != -1) {
+                    pushbackInputStream.unread(s);
+                }
                 pushbackInputStream.unread(first);
             }
-        } else {
+        } else if (first != -1) {
             pushbackInputStream.unread(first);
         }
         return pushbackInputStream;
