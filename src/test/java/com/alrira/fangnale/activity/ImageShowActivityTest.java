@@ -1,0 +1,103 @@
+package com.alrira.fangnale.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrira.fangnale.AppTest;
+import com.alrira.fangnale.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static com.alrira.fangnale.activity.TvListLoadActivityTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ImageShowActivityTest extends AppTest {
+    private final File shots = new File(Environment.getExternalStorageDirectory(), "91kds/Screenshots");
+
+    /** Opens the screen as TestLoadActivity's image_show does. */
+    private ImageShowActivity openFromTestLoad() {
+        TestLoadActivity testLoad = open(TestLoadActivity.class, true);
+        testLoad.findViewById(R.id.image_show).performClick();
+        Intent intent = shadowOf(testLoad).getNextStartedActivity();
+        return Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+    }
+
+    private static void swipe(ImageShowActivity a, float fromX, float toX) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 210, 0));
+    }
+
+    private static String shown(ImageShowActivity a) {
+        return ((TextView) a.findViewById(R.id.top_name)).getText() + " " + ((TextView) a.findViewById(R.id.channel_name)).getText();
+    }
+
+    @Test
+    public void browsesRenamesAndPlaysScreenshots() throws Exception {
+        shots.mkdirs();
+        Files.write(new File(shots, "0.txt").toPath(),
+                "A台,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n".getBytes(StandardCharsets.UTF_8));
+        for (String n : Arrays.asList("A台", "B台", "C台")) {
+            Files.write(new File(shots, n + ".jpg").toPath(), new byte[]{1});
+        }
+        ImageShowActivity a = openFromTestLoad();
+        assertEquals("1/3 A台\nhttp://t/a.m3u8", shown(a));
+
+        // a swipe to the left shows the next one, to the right the previous one, both wrap
+        swipe(a, 300, 100);
+        assertEquals("2/3 B台\nhttp://t/b.m3u8?x=1,2", shown(a));
+        swipe(a, 100, 140);
+        assertEquals("2/3 B台\nhttp://t/b.m3u8?x=1,2", shown(a));
+        swipe(a, 100, 300);
+        swipe(a, 100, 300);
+        assertEquals("3/3 C台\nhttp://t/c.m3u8", shown(a));
+        swipe(a, 300, 100);
+        assertEquals("1/3 A台\nhttp://t/a.m3u8", shown(a));
+
+        // rename: the list file and the picture take the new name
+        a.findViewById(R.id.rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_text)).setText("A台高清");
+        rename.findViewById(R.id.dialog_yes).performClick();
+        assertEquals("A台高清,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n\r\n",
+                new String(Files.readAllBytes(new File(shots, "0.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(shots, "A台高清.jpg").exists());
+        assertFalse(new File(shots, "A台.jpg").exists());
+        assertEquals("1/3 A台高清\nhttp://t/a.m3u8", shown(a));
+
+        a.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(IjkDefPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Arrays.asList("http://t/a.m3u8"), play.getStringArrayListExtra("urls"));
+        assertEquals("A台高清", play.getStringExtra("name"));
+    }
+
+    @Test
+    public void withoutTheListFileNothingToShowRenameOrPlay() {
+        ImageShowActivity a = openFromTestLoad();
+        assertEquals("没有检测到文件", ShadowToast.getTextOfLatestToast());
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.rename).performClick();
+        a.findViewById(R.id.play).performClick();
+        swipe(a, 300, 100);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.exit_image_show).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
