@@ -88,6 +88,9 @@ public class LinkEditAdapter extends BaseAdapter {
         viewHolder.item_link.setText(bean.link);
         // bean.time must be a decimal string, or parseLong throws NumberFormatException.
         viewHolder.item_date.setText(DateUtil.getMdhm(Long.parseLong(bean.time)));
+        // 复用的行先去掉上一条的监听，再按本条是否已勾选显示
+        viewHolder.item_checkbox.setOnCheckedChangeListener(null);
+        viewHolder.item_checkbox.setChecked(checkBoxIDList.contains(bean._id));
 
         /**
          * 设置CheckBox选中监听器
