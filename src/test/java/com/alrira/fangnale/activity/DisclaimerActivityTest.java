@@ -1,7 +1,6 @@
 package com.alrira.fangnale.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
@@ -11,8 +10,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.alrira.fangnale.activity.TvListLoadActivityTest.*;
+import static org.junit.Assert.*;
 
 public class DisclaimerActivityTest extends AppTest {
 
@@ -20,7 +19,7 @@ public class DisclaimerActivityTest extends AppTest {
     public void fourTapsTurnDebugModeOnTheFifthOff() {
         SheQuActivity.isUserDataChanged = false;
         DisclaimerActivity a = Robolectric.buildActivity(DisclaimerActivity.class, new Intent()).setup().get();
-        assertEquals("免责声明", ((TextView) a.findViewById(R.id.top_name)).getText().toString());
+        assertEquals("免责声明", text(a, R.id.top_name));
         for (int i = 0; i < 3; i++) {
             a.findViewById(R.id.content).performClick();
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
@@ -16,15 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.open;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.alrira.fangnale.activity.TvListLoadActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ImageShowActivityTest extends AppTest {
@@ -34,8 +28,7 @@ public class ImageShowActivityTest extends AppTest {
     private ImageShowActivity openFromTestLoad() {
         TestLoadActivity testLoad = open(TestLoadActivity.class, true);
         testLoad.findViewById(R.id.image_show).performClick();
-        Intent intent = shadowOf(testLoad).getNextStartedActivity();
-        return Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ImageShowActivity.class, next(testLoad, ImageShowActivity.class)).setup().get();
     }
 
     private static void swipe(ImageShowActivity a, float fromX, float toX) {
@@ -44,16 +37,14 @@ public class ImageShowActivityTest extends AppTest {
     }
 
     private static String shown(ImageShowActivity a) {
-        return ((TextView) a.findViewById(R.id.top_name)).getText() + " " + ((TextView) a.findViewById(R.id.channel_name)).getText();
+        return text(a, R.id.top_name) + " " + text(a, R.id.channel_name);
     }
 
     @Test
     public void browsesRenamesAndPlaysScreenshots() throws Exception {
-        shots.mkdirs();
-        Files.write(new File(shots, "0.txt").toPath(),
-                "A台,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n".getBytes(StandardCharsets.UTF_8));
+        putList("Screenshots/0.txt", "A台,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n".getBytes("UTF-8"));
         for (String n : Arrays.asList("A台", "B台", "C台")) {
-            Files.write(new File(shots, n + ".jpg").toPath(), new byte[]{1});
+            putList("Screenshots/" + n + ".jpg", new byte[]{1});
         }
         ImageShowActivity a = openFromTestLoad();
         assertEquals("1/3 A台\nhttp://t/a.m3u8", shown(a));
@@ -75,14 +66,13 @@ public class ImageShowActivityTest extends AppTest {
         ((EditText) rename.findViewById(R.id.edit_text)).setText("A台高清");
         rename.findViewById(R.id.dialog_yes).performClick();
         assertEquals("A台高清,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n\r\n",
-                new String(Files.readAllBytes(new File(shots, "0.txt").toPath()), StandardCharsets.UTF_8));
+                new String(readList("Screenshots/0.txt"), "UTF-8"));
         assertTrue(new File(shots, "A台高清.jpg").exists());
         assertFalse(new File(shots, "A台.jpg").exists());
         assertEquals("1/3 A台高清\nhttp://t/a.m3u8", shown(a));
 
         a.findViewById(R.id.play).performClick();
-        Intent play = shadowOf(a).getNextStartedActivity();
-        assertEquals(IjkDefPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = next(a, IjkDefPlayerActivity.class);
         assertEquals(Arrays.asList("http://t/a.m3u8"), play.getStringArrayListExtra("urls"));
         assertEquals("A台高清", play.getStringExtra("name"));
     }

@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.alrira.fangnale.activity.TvListLoadActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OpenUrlActivityTest extends AppTest {
@@ -40,60 +39,61 @@ public class OpenUrlActivityTest extends AppTest {
         return out;
     }
 
+    /** Clicks a button and returns the toast it shows. */
+    private String click(int id) {
+        a.findViewById(id).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private Intent clickOpen(Class<?> player) {
+        a.findViewById(R.id.open_btn).performClick();
+        return player == null ? shadowOf(a).getNextStartedActivity() : next(a, player);
+    }
+
     @Test
     public void savesAndOpensLinesAndServerChannels() {
         // opened as MyActivity's my_openurl does
         a = Robolectric.buildActivity(OpenUrlActivity.class, new Intent()).setup().get();
-        type("我的频道", server.getBaseUrl() + "/media/cctv1.m3u8");
-        a.findViewById(R.id.colection_btn).performClick();
-        assertEquals("添加成功！！！", ShadowToast.getTextOfLatestToast());
+        String u = server.getBaseUrl() + "/media/cctv1.m3u8";
+        type("我的频道", u);
+        assertEquals("添加成功！！！", click(R.id.colection_btn));
         type(" 第二个 ", " kdsid://cctv5 ");
-        a.findViewById(R.id.colection_btn).performClick();
-        assertEquals(Arrays.asList("第二个,kdsid://cctv5", "我的频道," + server.getBaseUrl() + "/media/cctv1.m3u8"), saved());
+        click(R.id.colection_btn);
+        assertEquals(Arrays.asList("第二个,kdsid://cctv5", "我的频道," + u), saved());
 
-        Intent gov = clickOpen();
-        assertEquals(IjkGovPlayerActivity.class.getName(), gov.getComponent().getClassName());
+        Intent gov = clickOpen(IjkGovPlayerActivity.class);
         assertEquals("cctv5", gov.getStringExtra("ename"));
         assertEquals("第二个", gov.getStringExtra("name"));
         assertEquals("", gov.getStringExtra("path"));
-        type("我的频道", server.getBaseUrl() + "/media/cctv1.m3u8");
-        Intent def = clickOpen();
-        assertEquals(IjkDefPlayerActivity.class.getName(), def.getComponent().getClassName());
-        assertEquals(Arrays.asList(server.getBaseUrl() + "/media/cctv1.m3u8"), def.getStringArrayListExtra("urls"));
+        type("我的频道", u);
+        Intent def = clickOpen(IjkDefPlayerActivity.class);
+        assertEquals(Arrays.asList(u), def.getStringArrayListExtra("urls"));
         assertEquals("我的频道", def.getStringExtra("name"));
         assertTrue((def.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    private Intent clickOpen() {
-        a.findViewById(R.id.open_btn).performClick();
-        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
     public void emptyFieldsRepeatedSaveClearButtonsAndBack() {
         a = Robolectric.buildActivity(OpenUrlActivity.class, new Intent()).setup().get();
         type("  ", "http://a/1.m3u8");
-        a.findViewById(R.id.colection_btn).performClick();
-        assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("名字不能为空", click(R.id.colection_btn));
         type("频道", "");
-        a.findViewById(R.id.colection_btn).performClick();
-        assertEquals("播放地址不能为空", ShadowToast.getTextOfLatestToast());
-        assertNull(clickOpen());
+        assertEquals("播放地址不能为空", click(R.id.colection_btn));
+        ShadowToast.reset();
+        assertNull(clickOpen(null));
         assertEquals("播放地址不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved().size());
 
         // the same pair twice in a row is saved once
         type("频道", "http://a/1.m3u8");
-        a.findViewById(R.id.colection_btn).performClick();
-        a.findViewById(R.id.colection_btn).performClick();
-        assertEquals("你已添加过了！！！", ShadowToast.getTextOfLatestToast());
+        click(R.id.colection_btn);
+        assertEquals("你已添加过了！！！", click(R.id.colection_btn));
         assertEquals(1, saved().size());
 
-        a.findViewById(R.id.delete_name).performClick();
-        a.findViewById(R.id.delete_url).performClick();
-        assertEquals("", ((EditText) a.findViewById(R.id.custom_channel)).getText().toString());
-        assertEquals("", ((EditText) a.findViewById(R.id.custom_url)).getText().toString());
-        a.findViewById(R.id.open_url_back).performClick();
+        click(R.id.delete_name);
+        click(R.id.delete_url);
+        assertEquals("", text(a, R.id.custom_channel) + text(a, R.id.custom_url));
+        click(R.id.open_url_back);
         assertTrue(a.isFinishing());
     }
 }

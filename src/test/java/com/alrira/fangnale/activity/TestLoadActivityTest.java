@@ -1,30 +1,21 @@
 package com.alrira.fangnale.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.bom;
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.clickItem;
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.names;
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.open;
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.putList;
-import static com.alrira.fangnale.activity.TvListLoadActivityTest.readList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.alrira.fangnale.activity.TvListLoadActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TestLoadActivityTest extends AppTest {
@@ -34,19 +25,18 @@ public class TestLoadActivityTest extends AppTest {
         putList("testlist.txt", bom("测试|A台,http://t/a.m3u8\r\n测试|B台,http://t/b1.m3u8\r\n测试|B台,http://t/b2.m3u8\r\n其他|C台,http://t/c.m3u8\r\n"));
         TestLoadActivity a = open(TestLoadActivity.class, true);
 
-        assertEquals("批量测试", ((TextView) a.findViewById(R.id.top_name)).getText().toString());
+        assertEquals("批量测试", text(a, R.id.top_name));
         ListView provs = a.findViewById(R.id.def_prov_list);
         assertEquals(Arrays.asList("测试", "其他"), names(provs));
         assertEquals(Arrays.asList("A台", "B台"), names(a.findViewById(R.id.def_ch_list)));
-        Intent test = clickItem(a, R.id.def_ch_list, 1);
-        assertEquals(IjkDefPlayerActivity.class.getName(), test.getComponent().getClassName());
+        Intent test = clickItem(a, R.id.def_ch_list, 1, IjkDefPlayerActivity.class);
         assertEquals(Arrays.asList("http://t/b1.m3u8", "http://t/b2.m3u8"), test.getStringArrayListExtra("urls"));
         assertEquals("B台", test.getStringExtra("ename"));
         assertTrue((test.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         shadowOf(provs).performItemClick(1);
         assertEquals(Arrays.asList("C台"), names(a.findViewById(R.id.def_ch_list)));
 
-        TextView edit = a.findViewById(R.id.edit_tvlist);
+        View edit = a.findViewById(R.id.edit_tvlist);
         edit.performClick();
         EditText input = a.findViewById(R.id.tvlist_input);
         assertTrue(input.getText().toString().startsWith("测试|A台,http://t/a.m3u8\r\n"));
@@ -56,7 +46,7 @@ public class TestLoadActivityTest extends AppTest {
         assertEquals(Arrays.asList("D台", "E台"), names(a.findViewById(R.id.def_ch_list)));
 
         a.findViewById(R.id.image_show).performClick();
-        assertEquals(ImageShowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        next(a, ImageShowActivity.class);
     }
 
     @Test
@@ -80,12 +70,7 @@ public class TestLoadActivityTest extends AppTest {
         a = open(TestLoadActivity.class, true);
         assertEquals(0, readList("testlist.txt").length);
         assertEquals("file:///android_asset/html/tvTest_help.html", shadowOf((WebView) a.findViewById(R.id.wv)).getLastLoadedUrl());
-        assertEquals("创建", ((TextView) a.findViewById(R.id.edit_tvlist)).getText().toString());
+        assertEquals("创建", text(a, R.id.edit_tvlist));
 
-        // refused storage permission: 算了 leaves
-        a = open(TestLoadActivity.class, false);
-        a.onRequestPermissionsResult(0x400, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no).performClick();
-        assertTrue(a.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package com.alrira.fangnale.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -21,6 +20,7 @@ import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,8 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TvListLoadActivityTest extends AppTest {
@@ -48,21 +47,15 @@ public class TvListLoadActivityTest extends AppTest {
     }
 
     static byte[] bom(String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        byte[] b = new byte[t.length + 3];
-        b[0] = (byte) 0xEF;
-        b[1] = (byte) 0xBB;
-        b[2] = (byte) 0xBF;
-        System.arraycopy(t, 0, b, 3, t.length);
-        return b;
+        return ("\uFEFF" + text).getBytes(StandardCharsets.UTF_8);
     }
 
     static <T extends Activity> T open(Class<T> screen, boolean granted) {
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        String p = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (granted) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
         } else {
-            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(p);
         }
         return Robolectric.buildActivity(screen, new Intent()).setup().get();
     }
@@ -89,10 +82,20 @@ public class TvListLoadActivityTest extends AppTest {
         return null;
     }
 
-    static Intent clickItem(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        shadowOf(list).performItemClick(position);
-        return shadowOf(a).getNextStartedActivity();
+    static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    /** The screen the activity started last; it must be the one named. */
+    static Intent next(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static Intent clickItem(Activity a, int listId, int position, Class<?> screen) {
+        shadowOf((ListView) a.findViewById(listId)).performItemClick(position);
+        return next(a, screen);
     }
 
     @Test
@@ -101,7 +104,7 @@ public class TvListLoadActivityTest extends AppTest {
                 + "央视|CCTV1,http://a/1b.m3u8\r\n无名频道,http://a/5.m3u8\r\n坏行\r\n"));
         TvListLoadActivity a = open(TvListLoadActivity.class, true);
 
-        assertEquals("自定义", ((TextView) a.findViewById(R.id.top_name)).getText().toString());
+        assertEquals("自定义", text(a, R.id.top_name));
         ListView provs = a.findViewById(R.id.def_prov_list);
         ListView chs = a.findViewById(R.id.def_ch_list);
         assertEquals(Arrays.asList("央视", "卫视", "未分类"), names(provs));
@@ -110,17 +113,14 @@ public class TvListLoadActivityTest extends AppTest {
         assertEquals('央', new String(readList("tvlist.txt"), StandardCharsets.UTF_8).charAt(0));
 
         // a repeated name gathers its lines; a kdsid:// line plays the server channel
-        Intent play = clickItem(a, R.id.def_ch_list, 0);
-        assertEquals(IjkDefPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = clickItem(a, R.id.def_ch_list, 0, IjkDefPlayerActivity.class);
         assertEquals(Arrays.asList("http://a/1.m3u8", "http://a/1b.m3u8"), play.getStringArrayListExtra("urls"));
         assertEquals("CCTV1", play.getStringExtra("name"));
-        Intent gov = clickItem(a, R.id.def_ch_list, 1);
-        assertEquals(IjkGovPlayerActivity.class.getName(), gov.getComponent().getClassName());
-        assertEquals("cctv2", gov.getStringExtra("ename"));
+        assertEquals("cctv2", clickItem(a, R.id.def_ch_list, 1, IjkGovPlayerActivity.class).getStringExtra("ename"));
         shadowOf(provs).performItemClick(1);
         assertEquals(Arrays.asList("湖南卫视"), names(chs));
         assertEquals(Arrays.asList("http://a/3.m3u8,http://a/3b.m3u8"),
-                clickItem(a, R.id.def_ch_list, 0).getStringArrayListExtra("urls"));
+                clickItem(a, R.id.def_ch_list, 0, IjkDefPlayerActivity.class).getStringArrayListExtra("urls"));
 
         // 编辑 opens the file in the editor; 保存 writes it and imports it again
         TextView edit = a.findViewById(R.id.edit_tvlist);
@@ -156,7 +156,7 @@ public class TvListLoadActivityTest extends AppTest {
         TextView edit = a.findViewById(R.id.edit_tvlist);
         assertEquals("创建", edit.getText().toString());
         edit.performClick();
-        assertEquals("", ((EditText) a.findViewById(R.id.tvlist_input)).getText().toString());
+        assertEquals("", text(a, R.id.tvlist_input));
         // Back closes the editor without saving, a second Back leaves
         a.findViewById(R.id.tvlistload_back).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.edit).getVisibility());
@@ -180,7 +180,7 @@ public class TvListLoadActivityTest extends AppTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(1024, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("缺少必要权限", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("缺少必要权限", text(d.findViewById(R.id.dialog_title)));
         d.findViewById(R.id.dialog_yes).performClick();
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -18,21 +18,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChannelServiceTest extends AppTest {
-    private static final String LAN = "http://127.0.0.1:19192";
     private ServiceController<ChannelService> service;
     private Application app;
 
@@ -52,23 +48,15 @@ public class ChannelServiceTest extends AppTest {
 
     /** Sends a request to the LAN service as the remote page does; returns "code body". */
     static String call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(LAN + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19192" + path).openConnection();
         c.setRequestMethod(method);
         if (form != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        if (in == null) {
-            return code + " ";
-        }
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return code + " " + (s.hasNext() ? s.next() : "");
-        }
+        return code + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static String form(String name, String value) throws Exception {
@@ -76,23 +64,23 @@ public class ChannelServiceTest extends AppTest {
     }
 
     static String list(String name) {
-        File f = new File(Environment.getExternalStorageDirectory(), "91kds/" + name);
         try {
-            return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+            return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "91kds/" + name).toPath()), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
+            return null;
         }
     }
 
-    private Intent nextStarted() {
+    private Intent next(Class<?> player) {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(player.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     @Test
     public void remotePageCommandsDoWhatTheySay() throws Exception {
-        String page = call("GET", "/", null);
-        assertTrue(page, page.contains("电视遥控"));
+        assertTrue(call("GET", "/", null).contains("电视遥控"));
 
         // zdy:// adds the lines to the custom list, test:// to the test list
         assertEquals("200 success", call("POST", "/zdy", form("zdy", "央视|CCTV1,http://a/1.m3u8\r\n湖南卫视,http://a/2.m3u8")));
@@ -107,13 +95,9 @@ public class ChannelServiceTest extends AppTest {
 
         // kdsid:// plays a server channel, a URL plays that line
         assertEquals("200 success", call("POST", "/playEname", form("ename", "cctv1")));
-        Intent gov = nextStarted();
-        assertEquals(IjkGovPlayerActivity.class.getName(), gov.getComponent().getClassName());
-        assertEquals("cctv1", gov.getStringExtra("ename"));
+        assertEquals("cctv1", next(IjkGovPlayerActivity.class).getStringExtra("ename"));
         assertEquals("200 success", call("POST", "/playUrl", form("url", server.getBaseUrl() + "/media/cctv5.m3u8")));
-        Intent def = nextStarted();
-        assertEquals(IjkDefPlayerActivity.class.getName(), def.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "/media/cctv5.m3u8", def.getStringArrayListExtra("urls").get(0));
+        assertEquals(server.getBaseUrl() + "/media/cctv5.m3u8", next(IjkDefPlayerActivity.class).getStringArrayListExtra("urls").get(0));
 
         // deleteZdy://all and deleteTest://all empty both lists
         assertEquals("200 success", call("POST", "/deleteAllZdy", ""));
