@@ -79,7 +79,8 @@ public class ChannelService extends Service {
                     getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
-            notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
+            // 前台服务的通知必须有小图标，否则系统拒绝startForeground
+            notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).setSmallIcon(R.drawable.ic_launcher).build();
             startForeground(1, notification);
         }
         registerReceiver(tvReceiver, new IntentFilter("com.alrira.fangnale.service.ChannelService"));

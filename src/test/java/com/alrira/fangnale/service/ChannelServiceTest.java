@@ -108,6 +108,8 @@ public class ChannelServiceTest extends AppTest {
 
     @Test
     public void routesServeFilesAndRewritePlaylists() throws Exception {
+        // in the foreground with a notification a device accepts (it needs a small icon)
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon());
         // a second START (the app started again) keeps the one server on 19192
         service.startCommand(0, 2);
         assertTrue(call("GET", "/", null).startsWith("200 <!DOCTYPE html>"));
