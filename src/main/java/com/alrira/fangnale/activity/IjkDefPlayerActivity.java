@@ -350,7 +350,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
 
     /**
      * The first tick only records the device-wide received byte count. Each later tick, every 2 s,
-     * shows the difference from the previous tick divided by 1024.
+     * shows the rate: the difference from the previous tick divided by 2 s and by 1024.
      */
     private void initNetSpeed() {
         this.mNetTask = new Runnable() {
@@ -361,7 +361,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     mLastTotalBytes = TrafficStats.getTotalRxBytes();
                 } else {
                     currentTotalBytes = TrafficStats.getTotalRxBytes();
-                    text.setText(Long.toString(((currentTotalBytes - mLastTotalBytes) / 1024)) + "KB/S");
+                    text.setText(Long.toString(((currentTotalBytes - mLastTotalBytes) / 2048)) + "KB/S");
                     mLastTotalBytes = currentTotalBytes;
                 }
                 mNetSpeedHandler.postDelayed(mNetTask, 2000);
@@ -1398,7 +1398,11 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             int i3 = l2 - (mScreenWidth - width2) / 2;
             hsv_menu.scrollTo(i3, 0);
         });
-        initChannelData("v");
+        if (curMenuPosition == 1) {
+            initSourceViewV();
+        } else {
+            initChannelData("v");
+        }
     }
 
     /**
@@ -1927,7 +1931,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 Collections.addAll(tmplist, defChList.get(position).urls.split("#@"));
                 reSetSourceData(tmplist.get(0));
                 name = defChList.get(position).name;
+                ename = name;
                 urls = tmplist;
+                curPosition = 0;
                 if (defChListAdapterH != null) {
                     defChListAdapterH.curName = name;
                     defChListAdapterH.notifyDataSetChanged();
@@ -2005,7 +2011,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 Collections.addAll(tmplist, defChList.get(position).urls.split("#@"));
                 reSetSourceData(tmplist.get(0));
                 name = defChList.get(position).name;
+                ename = name;
                 urls = tmplist;
+                curPosition = 0;
                 if (defChListAdapterH != null) {
                     defChListAdapterH.curName = name;
                     defChListAdapterH.notifyDataSetChanged();
@@ -2278,7 +2286,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     if (this.url.contains("&kdsipsign=")) {
                         // 代理地址，可能经过加密
                         String ipsign = this.url.substring(this.url.indexOf("&kdsipsign=") + 11);
-                        String aksign = ipsign.substring(0, ipsign.indexOf("&"));
+                        String aksign = ipsign.contains("&") ? ipsign.substring(0, ipsign.indexOf("&")) : ipsign;
                         String key = "YOUR_AES_KEY";
 
                         // A value that lacks either '.' or ':' is taken as encrypted and decrypted
@@ -2292,7 +2300,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                         if (!TextUtils.isEmpty(aksign) && aksign.length() > 7) {
                             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http_proxy", aksign);
                         }
-                        this.url = this.url.replaceAll("kdsipsign=.*?&", "");
+                        this.url = this.url.replaceAll("&kdsipsign=[^&]*", "");
                     }
                     // These ijkplayer/ffmpeg options apply to every ijk stream. RV32 is used as
                     // the overlay pixel format. "safe" 0 lets the demuxer accept unrestricted file
@@ -2744,14 +2752,11 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 showFloatWindow();
                 break;
             case R.id.dlna_vo_down:
-                // The volume changes in steps of 2 and is then sent to the renderer through
-                // mute().
-                currVolume -= 2;
-                mute();
+                // The volume changes in steps of 2 and is then sent to the renderer.
+                setVolume(currVolume - 2);
                 break;
             case R.id.dlna_vo_up:
-                currVolume += 2;
-                mute();
+                setVolume(currVolume + 2);
                 break;
             case R.id.dlna_exit:
                 DLNAPlayingView.setVisibility(View.GONE);
@@ -2775,6 +2780,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 scanDLANDevice();
                 break;
             case R.id.pasuse_cb:
+                if (mMediaPlayer == null) {
+                    break;
+                }
                 if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                     playingCB.setImageDrawable(getResources().getDrawable(R.drawable.playing));
@@ -3041,7 +3049,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             mHtmlContentParser.release();
         }
         timeHandler.removeMessages(1);
-        mDelayHidingHandler.removeMessages(MSG_DOWNLOAD_TS_FILE);
+        mDelayHidingHandler.removeCallbacksAndMessages(null);
+        mNetSpeedHandler.removeCallbacks(mNetTask);
+        webViewParseHandler.removeCallbacksAndMessages(null);
         destroyMediaPlayer();
         if (webView != null) {
             try {

@@ -1438,6 +1438,7 @@ final class Api {
     /**
      * The programmes of one channel (the first of a comma list) on one day (yyyy-MM-dd, default
      * today) from its schedule, for the week before today up to 3 days after; st/et in seconds.
+     * A programme that has ended can be replayed: its path is "ikdslbk#" + its replay stream.
      */
     private Object getEpg(Server.Req req) {
         String ename = req.param("ename").split(",")[0].trim();
@@ -1460,10 +1461,12 @@ final class Api {
         }
         List<Seed.Slot> slots = seed.epg.containsKey(ename) ? seed.epg.get(ename) : seed.epg.get("*");
         long end = nextDayStart(day);
+        long now = now();
         for (int i = 0; i < slots.size(); i++) {
             long st = day + slots.get(i).minute * 60L;
             long et = i + 1 < slots.size() ? day + slots.get(i + 1).minute * 60L : end;
-            out.add(Json.obj("t", slots.get(i).title, "st", st, "et", et, "path", ""));
+            String path = et < now ? "ikdslbk#" + req.host + "/media/" + ename + "_lbk_" + st + ".m3u8" : "";
+            out.add(Json.obj("t", slots.get(i).title, "st", st, "et", et, "path", path));
         }
         return out;
     }
