@@ -708,17 +708,15 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mPosX = event.getX();
-                        mPosY = event.getY();
+                        mPosX = mCurPosX = event.getX();
+                        mPosY = mCurPosY = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosX = event.getX();
                         mCurPosY = event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Thresholds are in raw pixels. A release with no MOVE event compares
-                        // against the last point of the previous gesture, because mCurPosX and
-                        // mCurPosY are not reset on DOWN.
+                        // Thresholds are in raw pixels. A release with no MOVE event is a tap.
                         if (mCurPosY - mPosY > 0
                                 && (Math.abs(mCurPosY - mPosY) > 25)) {
                             // 下滑：不处理
