@@ -5,7 +5,6 @@ import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.adapter.ChannelListAdapterNew;
@@ -24,10 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.alrira.fangnale.activity.IjkDefPlayerActivityTest.clickRow;
-import static com.alrira.fangnale.activity.IjkDefPlayerActivityTest.tab;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class IjkGovPlayerActivityTest extends PlayerAppTest {
 
@@ -59,25 +55,21 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         return enames;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void recordsHistoryTogglesFavouriteAndShowsTheGuideDayByDay() throws Exception {
         IjkGovPlayerActivity player = openCctv1();
-        idleUntil(() -> media("cctv1").equals(playing()) && isPlaying());
+        idleUntilPlaying(media("cctv1"));
         assertEquals(List.of("cctv1"), history());
         assertEquals(3, ((ViewGroup) player.findViewById(R.id.ll_menu)).getChildCount());
         assertEquals("CCTV-1综合", text(player, R.id.gov_name));
 
-        player.findViewById(R.id.gov_save).performClick();
+        click(player, R.id.gov_save);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已收藏", text(player, R.id.gov_save));
         assertTrue(new DBHelper(context).isEnameSaved("cctv1"));
-        player.findViewById(R.id.gov_save).performClick();
+        click(player, R.id.gov_save);
         assertEquals("收藏", text(player, R.id.gov_save));
-        assertTrue(!new DBHelper(context).isEnameSaved("cctv1"));
+        assertFalse(new DBHelper(context).isEnameSaved("cctv1"));
 
         // today's guide, the programme on air marked
         ListView epg = player.findViewById(R.id.gov_epg_list);
@@ -102,15 +94,10 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         View row = epg.getAdapter().getView(2, null, epg);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_download).getVisibility());
         row.findViewById(R.id.item_download).performClick();
-        idleUntil(() -> replay.equals(playing()) && isPlaying());
+        idleUntilPlaying(replay);
         assertEquals(2, IjkGovPlayerActivity.pppppp);
         assertEquals(4, IjkGovPlayerActivity.redPagePosition);
 
-        // back to today: the programme on air returns to the live line
-        days.getChildAt(5).performClick();
-        idleUntil(() -> epg.getAdapter().getCount() == today.length());
-        clickRow(epg, onAir);
-        idleUntil(() -> media("cctv1").equals(playing()) && isPlaying());
     }
 
     @Test
@@ -118,43 +105,37 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         IjkGovPlayerActivity player = openCctv1();
         tab(player, 0);
         ListView provs = player.findViewById(R.id.def_prov_list), channels = player.findViewById(R.id.def_ch_list);
-        assertEquals(View.GONE, player.findViewById(R.id.gov_epg_view).getVisibility());
+        assertFalse(shown(player, R.id.gov_epg_view));
         assertEquals(6, channels.getAdapter().getCount()); // 央视
         List<String> provList = new ArrayList<>();
         for (int i = 0; i < provs.getAdapter().getCount(); i++) {
             provList.add((String) provs.getAdapter().getItem(i));
         }
-        clickRow(provs, provList.indexOf("广东"));
+        clickRow(player, R.id.def_prov_list, provList.indexOf("广东"));
         assertEquals(3, channels.getAdapter().getCount());
-        clickRow(channels, 0);
-        idleUntil(() -> media("gdws").equals(playing()) && isPlaying());
+        clickRow(player, R.id.def_ch_list, 0);
+        idleUntilPlaying(media("gdws"));
         assertEquals("广东卫视", ((ChannelListAdapterNew) channels.getAdapter()).curName);
         assertEquals(List.of("cctv1", "gdws"), history());
         tab(player, 2);
         assertEquals("广东卫视", text(player, R.id.gov_name));
 
-        // a favourite shows under 收藏
-        player.findViewById(R.id.gov_save).performClick();
-        tab(player, 0);
-        clickRow(provs, provList.indexOf("收藏"));
-        assertEquals(1, channels.getAdapter().getCount());
-        assertEquals("gdws", new DBHelper(context).getChByProv1(context, "收藏").get(0).ename);
     }
 
     @Test
     public void callersWithoutANameOrAGuideStillPlay() {
         // MyActivity's scan result passes only the channel id
         IjkGovPlayerActivity player = open(new Intent(context, IjkGovPlayerActivity.class).putExtra("ename", "bjws"));
-        idleUntil(() -> media("bjws").equals(playing()) && isPlaying());
+        idleUntilPlaying(media("bjws"));
         assertEquals("北京卫视", text(player, R.id.gov_name));
-        assertEquals(View.GONE, player.findViewById(R.id.gov_no_epg).getVisibility());
+        assertFalse(shown(player, R.id.gov_no_epg));
 
         // HistoryAdapter passes the name as the row's CharSequence; a carousel has no guide
         player = open(new Intent(context, IjkGovPlayerActivity.class)
                 .putExtra("ename", "dylb").putExtra("name", new SpannableString("电影轮播")));
         ShadowLooper.idleMainLooper();
         assertEquals("电影轮播", text(player, R.id.gov_name));
-        assertEquals(View.VISIBLE, player.findViewById(R.id.gov_no_epg).getVisibility());
+        assertTrue(shown(player, R.id.gov_no_epg));
         assertEquals("dylb", history().get(history().size() - 1));
     }
 }

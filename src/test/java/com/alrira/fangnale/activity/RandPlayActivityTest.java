@@ -1,9 +1,7 @@
 package com.alrira.fangnale.activity;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 
@@ -16,27 +14,22 @@ import static org.junit.Assert.assertTrue;
 
 public class RandPlayActivityTest extends PlayerAppTest {
 
-    private static void touch(View view, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-    }
-
     @Test
     public void playsARandomStreamAgainAndAgain() {
         String random = server.getBaseUrl() + "/b/rand_play_yue.php";
         addStream(random, 4000);
         RandPlayActivity activity = Robolectric.buildActivity(RandPlayActivity.class).setup().get();
         createSurface(activity, R.id.player_surface_vlc);
-        idleUntil(() -> random.equals(playing()) && isPlaying());
-        assertEquals("00:04", ((TextView) activity.findViewById(R.id.mediacontroller_time_total)).getText().toString());
+        idleUntilPlaying(random);
+        assertEquals("00:04", text(activity, R.id.mediacontroller_time_total));
 
         View screen = activity.findViewById(R.id.rand_play);
-        touch(screen, MotionEvent.ACTION_DOWN, 300);
-        touch(screen, MotionEvent.ACTION_UP, 300);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(screen, MotionEvent.ACTION_UP, 100, 300);
         assertFalse(lastPlayer().isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-        touch(screen, MotionEvent.ACTION_DOWN, 300);
-        touch(screen, MotionEvent.ACTION_UP, 300);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(screen, MotionEvent.ACTION_UP, 100, 300);
         assertTrue(lastPlayer().isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
 
@@ -44,9 +37,9 @@ public class RandPlayActivityTest extends PlayerAppTest {
         idleUntil(() -> players.size() == 2 && isPlaying());
         assertEquals(random, playing());
         // a swipe up opens it at once
-        touch(screen, MotionEvent.ACTION_DOWN, 300);
-        touch(screen, MotionEvent.ACTION_MOVE, 200);
-        touch(screen, MotionEvent.ACTION_UP, 200);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(screen, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(screen, MotionEvent.ACTION_UP, 100, 200);
         idleUntil(() -> players.size() == 3 && isPlaying());
         assertEquals(random, playing());
     }

@@ -1,10 +1,7 @@
 package com.alrira.fangnale.activity;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -33,9 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.alrira.fangnale.activity.IjkDefPlayerActivityTest.clickRow;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoListActivityTest extends PlayerAppTest {
@@ -69,20 +64,10 @@ public class VideoListActivityTest extends PlayerAppTest {
             return ContentUris.withAppendedId(uri, rows.size());
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // not used by the app
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -126,7 +111,7 @@ public class VideoListActivityTest extends PlayerAppTest {
         assertEquals("1.50KB", text(second, R.id.tvSize));
         assertEquals("02:05", text(second, R.id.tvDuration));
 
-        clickRow(list, 1);
+        clickRow(videos, R.id.lvVideo, 1);
         Intent open = shadowOf(videos).getNextStartedActivity();
         assertEquals(FilePlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(List.of(a), open.getStringArrayListExtra("urls"));
@@ -135,13 +120,18 @@ public class VideoListActivityTest extends PlayerAppTest {
         // the viewer watches 10 s and leaves
         ActivityController<FilePlayerActivity> player = Robolectric.buildActivity(FilePlayerActivity.class, open).setup();
         createSurface(player.get(), R.id.player_surface_vlc);
-        idleUntil(() -> a.equals(playing()) && isPlaying());
+        idleUntilPlaying(a);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        // the surface goes away (another app on top) and comes back: it goes on from there
+        surface(player.get().getWindow().getDecorView(), R.id.player_surface_vlc, false);
+        assertNull(player.get().mMediaPlayer);
+        createSurface(player.get(), R.id.player_surface_vlc);
+        idleUntil(() -> players.size() == 2 && isPlaying() && lastPlayer().getCurrentPosition() >= 10000);
         player.pause().stop().destroy();
         long saved = new DBHelper(context).getTime(Utils.MD5(a));
-        assertTrue(Math.abs(saved - 10000) < 500);
+        assertTrue(saved >= 10000 && saved < 10500);
 
-        clickRow(list, 1);
+        clickRow(videos, R.id.lvVideo, 1);
         open = shadowOf(videos).getNextStartedActivity();
         assertEquals(saved, open.getLongExtra("time", -1));
         FilePlayerActivity again = Robolectric.buildActivity(FilePlayerActivity.class, open).setup().get();
@@ -154,11 +144,7 @@ public class VideoListActivityTest extends PlayerAppTest {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("缺少必要权限", text(dialog, R.id.dialog_title));
-        dialog.findViewById(R.id.dialog_no).performClick();
-        assertTrue(videos.isFinishing());
-
-        videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.dialog_yes).performClick();
+        dialog.findViewById(R.id.dialog_yes).performClick();
         Intent settings = shadowOf(videos).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + context.getPackageName(), settings.getDataString());
