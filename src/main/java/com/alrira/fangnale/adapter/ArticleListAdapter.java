@@ -316,9 +316,9 @@ public class ArticleListAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes the three counts and the icon and colour pair for the bean's state. Then it stores
-     * the bean at position, which calls notifyDataSetChanged. Any state other than 0 or 1 is drawn
-     * as neither liked nor disliked.
+     * Writes the three counts and the icon and colour pair for the bean's state. A bean other than
+     * the one listed (a vote's result) is then stored at position, which calls notifyDataSetChanged.
+     * Any state other than 0 or 1 is drawn as neither liked nor disliked.
      */
     private void initUpDownView( int position, ViewHolder holder, ArticleBean bean) {
         holder.likeCountView.setText(String.valueOf(bean.upNum));
@@ -340,7 +340,9 @@ public class ArticleListAdapter extends BaseAdapter {
             holder.likeCountView.setTextColor(ContextCompat.getColor(act, R.color.uncheckColor));
             holder.disLikeCountView.setTextColor(ContextCompat.getColor(act, R.color.uncheckColor));
         }
-        refreshBeanList(position, bean);
+        if (articleBeanList.get(position) != bean) {
+            refreshBeanList(position, bean);
+        }
     }
 
     /**

@@ -349,7 +349,8 @@ public class MyArticleAdapter extends BaseAdapter {
 
     /**
      * Sets the three counts and the icon and colour pair for bean.isLikeArticle. Any value other
-     * than 0 or 1 is drawn as "neither". The list entry at position is then replaced with bean.
+     * than 0 or 1 is drawn as "neither". A bean other than the one listed (a vote's result, which
+     * keeps the listed article's tag) then replaces the list entry at position.
      */
     private void initUpDownView(int position, ViewHolder holder, ArticleBean bean) {
         holder.likeCountView.setText(String.valueOf(bean.upNum));
@@ -377,7 +378,10 @@ public class MyArticleAdapter extends BaseAdapter {
             holder.disLikeCountView.setTextColor(ContextCompat.getColor(act, R.color.uncheckColor));
         }
         //更新
-        refreshBeanList(position, bean);
+        if (articleBeanList.get(position) != bean) {
+            bean.tag = articleBeanList.get(position).tag;
+            refreshBeanList(position, bean);
+        }
     }
 
     /**
