@@ -212,7 +212,7 @@ public class PublishActivity extends Activity
         // Posted because getWidth and getLeft are 0 before the first layout, which would make the
         // centring sum meaningless.
         hsv_type.post(() -> {
-            View child = hsv_type.getChildAt(curTypePosition);
+            View child = ll_type.getChildAt(curTypePosition);
             TextView menu = child.findViewById(R.id.player_menu);
             menu.setTextColor(getResources().getColor(R.color.palyer_text_lan));
             menu.setTextSize(14);

@@ -55,7 +55,9 @@ public abstract class CommunityTest extends AppTest {
     /** A real PNG file, as the picker hands back. */
     protected File picture(String name) throws Exception {
         File f = new File(context.getCacheDir(), name);
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", f);
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, name.hashCode());
+        ImageIO.write(image, "png", f);
         return f;
     }
 
