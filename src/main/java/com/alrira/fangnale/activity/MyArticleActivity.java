@@ -224,16 +224,9 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 												Handler handler = new Handler();
 												Runnable run = new Runnable() {
 													public void run() {
-														// The action runs 500 ms after the pull. With no
-														// more pages, only the indicator is finished and no
-														// request is made.
-														if (isHaveMore) {
-															loadMoreData("top");
-														} else {
-															ToastUtil.showToast("暂无更新");
-															articleListView
-																	.finishRefresh();
-														}
+														// The action runs 500 ms after the pull and
+														// reloads page 1.
+														loadMoreData("top");
 													};
 												};
 												handler.postDelayed(run, 500);
