@@ -1115,6 +1115,8 @@ final class Api {
         }
         Map<String, Object> m = articles(list, req);
         if (list.isEmpty()) {
+            // the app shows msg only for a code other than 1 (and needs "data" all the same)
+            m.put("code", 0);
             m.put("msg", "没有找到相关动态");
         }
         return m;
