@@ -456,8 +456,7 @@ public class ArticleEditActivity extends Activity implements View.OnClickListene
                 // Shown before any network call; every finish path of publish and uploadImage
                 // hides it again.
                 publishProgressView.setVisibility(View.VISIBLE);
-                // isHavePic picks the upload path; it is set when pictures are loaded or picked
-                // and cleared by any activity result that is not a picker result with data.
+                // isHavePic picks the upload path; it is set when pictures are loaded or picked.
                 // Deleting images does not clear it.
                 if(isHavePic){      //需要上传图片
                     uploadImage();

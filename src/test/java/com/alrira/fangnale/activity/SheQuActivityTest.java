@@ -62,6 +62,13 @@ public class SheQuActivityTest extends CommunityTest {
         assertEquals(3, shadowOf(detail).getResultCode());
         shadowOf(feed).receiveResult(open.intent, 3, shadowOf(detail).getResultIntent());
         assertEquals("1", rowText(list, 1, R.id.item_article_like_count));
+        // disliked right in the feed: the vote moves
+        list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).findViewById(R.id.rl_dislike).performClick();
+        idleUntil(() -> rowText(list, 1, R.id.item_article_dislike_count).equals("1"));
+        assertEquals("0", rowText(list, 1, R.id.item_article_like_count));
+        ArticleBean onServer = articles("/api/article_list.php?tag=" + enc("电视资讯")).get(1);
+        assertEquals(0, onServer.upNum);
+        assertEquals(1, onServer.downNum);
     }
 
     @Test
