@@ -17,7 +17,6 @@ import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.ArticleBean;
 import com.alrira.fangnale.bean.CommentBean;
 import com.alrira.fangnale.bean.CommentListBean;
-import com.alrira.fangnale.db.DBHelper;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 import com.alrira.fangnale.view.CustomScrollView;
 import com.alrira.fangnale.view.NineGridTestLayout;
@@ -40,11 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleDetailActivityTest extends CommunityTest {
-
-    /** The author's newest article, as a list hands it to the detail screen. */
-    private static ArticleBean newest(String author) throws Exception {
-        return articles("/api/my_article.php?token=" + enc(author)).get(0);
-    }
 
     private static List<CommentBean> comments(int articleId, int page) throws Exception {
         return CommentListBean.fromJSONData(get("/api/article_comment_list.php?articleId=" + articleId + "&page=" + page)).commentDataList;
@@ -168,10 +162,7 @@ public class ArticleDetailActivityTest extends CommunityTest {
         String author = token("linkAuthor");
         publish(author, "节目源", "三个链接", "&code=" + enc("新台,http://s.example/new.m3u8") + "&ch=" + enc("本地台")
                 + "&playUrl=" + enc("http://s.example/live.m3u8") + "&web=" + enc("http://w.example/page"));
-        DBHelper db = new DBHelper(context);
-        db.getWritableDatabase().execSQL("insert into tvlist_table (chid,ename,name,icon,prov,types,path,urls,issave) values (?,?,?,?,?,?,?,?,?)",
-                new Object[]{901, "bendi", "本地台", "", "广东", "地方", "", "", 0});
-        db.close();
+        addChannel(901, "bendi", "本地台");
         ArticleDetailActivity detail = open(newest(author), 0);
 
         detail.findViewById(R.id.item_article_share).performClick();

@@ -58,7 +58,7 @@ public class ArticleEditActivityTest extends CommunityTest {
         edit.findViewById(R.id.article_send).performClick();
         idleUntil(edit::isFinishing);
         assertTrue(MyArticleActivity.isHaveNewData);
-        ArticleBean a = articles("/api/my_article.php?token=" + enc(me)).get(0);
+        ArticleBean a = newest(me);
         assertEquals("改过的", a.article);
         assertEquals("电视资讯", a.tag);
         assertEquals("台,http://s.example/a.m3u8", a.code);

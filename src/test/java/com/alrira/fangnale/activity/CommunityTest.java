@@ -12,6 +12,7 @@ import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.ArticleBean;
 import com.alrira.fangnale.bean.ArticleListBean;
+import com.alrira.fangnale.db.DBHelper;
 
 import org.json.JSONObject;
 
@@ -47,9 +48,22 @@ public abstract class CommunityTest extends AppTest {
         assertEquals(r.toString(), 1, r.getInt("code"));
     }
 
+    /** A channel in the app's own channel table, as the channel import leaves it. */
+    protected void addChannel(int chid, String ename, String name) {
+        DBHelper db = new DBHelper(context);
+        db.getWritableDatabase().execSQL("insert into tvlist_table (chid,ename,name,icon,prov,types,path,urls,issave) values (?,?,?,?,?,?,?,?,?)",
+                new Object[]{chid, ename, name, "", "广东", "地方", "", "", 0});
+        db.close();
+    }
+
     /** One page of an article list endpoint, parsed as the app parses it. */
     protected static List<ArticleBean> articles(String pathAndQuery) throws Exception {
         return ArticleListBean.fromJSONData(get(pathAndQuery)).articleBeanList;
+    }
+
+    /** The author's newest article, as a list hands it on. */
+    protected static ArticleBean newest(String author) throws Exception {
+        return articles("/api/my_article.php?token=" + enc(author)).get(0);
     }
 
     /** A real PNG file, as the picker hands back. */

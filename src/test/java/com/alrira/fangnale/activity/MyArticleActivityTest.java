@@ -71,7 +71,7 @@ public class MyArticleActivityTest extends CommunityTest {
         idleUntil(() -> rows(list).getCount() == 1 && visibleRow(list, 0) != null);
         visibleRow(list, 0).findViewById(R.id.rl_like).performClick();
         idleUntil(() -> rowText(list, 0, R.id.item_article_like_count).equals("1"));
-        assertEquals(1, articles("/api/my_article.php?token=" + enc(me)).get(0).upNum);
+        assertEquals(1, newest(me).upNum);
 
         visibleRow(list, 0).findViewById(R.id.edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(my).getNextStartedActivityForResult();

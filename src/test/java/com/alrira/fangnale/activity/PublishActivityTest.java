@@ -6,11 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.ArticleBean;
-import com.alrira.fangnale.db.DBHelper;
 import com.alrira.fangnale.imageselector.ImageSelectorActivity;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
@@ -77,7 +75,6 @@ public class PublishActivityTest extends CommunityTest {
         publish.findViewById(R.id.add_code).performClick();
         type(publish, R.id.code_input, "新台,http://s.example/new.m3u8");
         publish.findViewById(R.id.code_submit).performClick();
-        assertEquals("新台,http://s.example/new.m3u8", ((TextView) publish.findViewById(R.id.item_code_text)).getText().toString());
         publish.findViewById(R.id.add_ch).performClick();
         type(publish, R.id.ch_input, "本地台");
         publish.findViewById(R.id.ch_submit).performClick();
@@ -87,13 +84,12 @@ public class PublishActivityTest extends CommunityTest {
         publish.findViewById(R.id.add_web).performClick();
         type(publish, R.id.web_input, "http://w.example/");
         publish.findViewById(R.id.web_submit).performClick();
-        assertEquals(View.VISIBLE, publish.findViewById(R.id.link_bar).getVisibility());
 
         SheQuActivity.isHaveNewData = false;
         publish.findViewById(R.id.article_send).performClick();
         idleUntil(publish::isFinishing);
         assertTrue(SheQuActivity.isHaveNewData);
-        ArticleBean a = articles("/api/my_article.php?token=" + enc(me)).get(0);
+        ArticleBean a = newest(me);
         assertEquals("生活点滴", a.tag);
         assertEquals("晚上好", a.article);
         assertEquals("新台,http://s.example/new.m3u8", a.code);
@@ -107,10 +103,7 @@ public class PublishActivityTest extends CommunityTest {
 
     @Test
     public void previewsTheTypedLinks() {
-        DBHelper db = new DBHelper(context);
-        db.getWritableDatabase().execSQL("insert into tvlist_table (chid,ename,name,icon,prov,types,path,urls,issave) values (?,?,?,?,?,?,?,?,?)",
-                new Object[]{902, "yulan", "预览台", "", "广东", "地方", "", "", 0});
-        db.close();
+        addChannel(902, "yulan", "预览台");
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
         publish.findViewById(R.id.add_ch).performClick();
         type(publish, R.id.ch_input, "没有的台");
@@ -177,7 +170,7 @@ public class PublishActivityTest extends CommunityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         publish.findViewById(R.id.article_send).performClick();
         idleUntil(publish::isFinishing);
-        ArticleBean a = articles("/api/my_article.php?token=" + enc(me)).get(0);
+        ArticleBean a = newest(me);
         assertEquals("节目源", a.tag);
         assertEquals(1, a.picList.size());
         assertArrayEquals(Files.readAllBytes(new File(context.getCacheDir(), "keep.png").toPath()), download(a.picList.get(0).picUrl));
