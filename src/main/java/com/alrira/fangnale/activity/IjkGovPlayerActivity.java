@@ -1,11 +1,15 @@
 package com.alrira.fangnale.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,22 +19,31 @@ import android.widget.Toast;
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.adapter.ChannelListAdapterH;
 import com.alrira.fangnale.adapter.ChannelListAdapterNew;
+import com.alrira.fangnale.adapter.CommentListAdapter;
 import com.alrira.fangnale.adapter.EpgListAdapter;
 import com.alrira.fangnale.adapter.ProvListAdapterH;
 import com.alrira.fangnale.adapter.ProvListAdapterNew;
 import com.alrira.fangnale.bean.ChannelInfoBean;
+import com.alrira.fangnale.bean.CommentBean;
+import com.alrira.fangnale.bean.CommentListBean;
 import com.alrira.fangnale.bean.DayBean;
 import com.alrira.fangnale.bean.ProgramBean;
+import com.alrira.fangnale.bean.RespBean;
 import com.alrira.fangnale.db.ACache;
 import com.alrira.fangnale.db.DBHelper;
 import com.alrira.fangnale.net.HttpsRequest;
 import com.alrira.fangnale.net.NetConstant;
+import com.alrira.fangnale.utils.ApiUtils;
+import com.alrira.fangnale.utils.OkHttpClientManager;
+import com.alrira.fangnale.utils.SharedPreferencesUtils;
+import com.alrira.fangnale.utils.ToastUtil;
 import com.alrira.fangnale.utils.Utils;
 import com.alrira.fangnale.utils.WeekDayUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +51,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Request;
+
 /**
  * 官方频道播放：按 ename 播放服务器频道。线路由 IjkDefPlayerActivity 按 ename 从 tvlist_table 取
- * （传空的 urls 列表），这里只加上观看记录、收藏、按天的节目单（可回看）和按省份切换频道。
+ * （传空的 urls 列表），这里只加上观看记录、收藏、按天的节目单（可回看）、按省份切换频道和频道评论。
  */
 public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
     /**
@@ -53,6 +68,10 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
      * 节目单是第三个标签，排在父类的「频道」「线路」之后。
      */
     private static final int EPG_TAB = 2;
+    /**
+     * 评论是第四个标签：本频道的评论，底部输入框发表。
+     */
+    private static final int COMMENT_TAB = 3;
 
     private String govPath;
     private String govProv;
@@ -71,6 +90,13 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
     private List<DayBean> days;
     private final List<ProgramBean> programBeans = new ArrayList<>();
     private EpgListAdapter epgListAdapter;
+
+    private View commentView;
+    private EditText commentInput;
+    private final List<CommentBean> commentDataList = new ArrayList<>();
+    private CommentListAdapter commentListAdapter;
+    private int commentPage = 1;
+    private int commentTotalPage = 1;
 
     /**
      * 回看：点了可回看节目的按钮，播放该节目 path 里 "#" 后面的地址，并把它标成正在播放。
@@ -130,12 +156,16 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
     @Override
     protected void addMenuItems(List<String> menuList) {
         menuList.add("节目单");
+        menuList.add("评论");
     }
 
     @Override
     protected void onMenuSelected(int index) {
-        if (index == EPG_TAB) {
+        if (index == EPG_TAB || index == COMMENT_TAB) {
             initChannelData("v");
+        }
+        if (index == COMMENT_TAB) {
+            getCommentData(1);
         }
     }
 
@@ -151,6 +181,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         }
         findViewById(R.id.def_source_v).setVisibility(View.GONE);
         findViewById(R.id.def_channel_v).setVisibility(View.VISIBLE);
+        commentView.setVisibility(curMenuPosition == COMMENT_TAB ? View.VISIBLE : View.GONE);
         if (curMenuPosition == EPG_TAB) {
             epgView.setVisibility(View.VISIBLE);
         } else {
@@ -259,6 +290,9 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         pppppp = -1;
         selectDay();
         loadEpg();
+        if (curMenuPosition == COMMENT_TAB) {
+            getCommentData(1);
+        }
     }
 
     /**
@@ -278,6 +312,27 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         ViewGroup channelView = findViewById(R.id.def_channel_v);
         epgView = LayoutInflater.from(this).inflate(R.layout.activity_gov_player_extra, channelView, false);
         channelView.addView(epgView);
+        // 评论页同样放在 def_channel_v 里
+        commentView = LayoutInflater.from(this).inflate(R.layout.gov_comment_pane, channelView, false);
+        channelView.addView(commentView);
+        commentInput = commentView.findViewById(R.id.gov_comment_edit);
+        commentView.findViewById(R.id.gov_comment_send).setOnClickListener(v -> sendComment());
+        ListView commentListView = commentView.findViewById(R.id.gov_comment_list);
+        commentListAdapter = new CommentListAdapter(this, commentDataList);
+        commentListView.setAdapter(commentListAdapter);
+        // 滑到底部且还有下一页时加载下一页
+        commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == commentDataList.size() - 1 && commentPage < commentTotalPage) {
+                    getCommentData(commentPage + 1);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         nameView = epgView.findViewById(R.id.gov_name);
         saveView = epgView.findViewById(R.id.gov_save);
         saveView.setOnClickListener(v -> {
@@ -413,5 +468,75 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         if (curViewPagePosition == redPagePosition && pppppp >= 0) {
             epgListView.setSelection(pppppp);
         }
+    }
+
+    /**
+     * 本频道评论的第 p 页（COMMENT_LIST）：第 1 页换掉列表，之后的页接在后面，同 ArticleDetailActivity 的评论。
+     */
+    private void getCommentData(final int p) {
+        OkHttpClientManager.getAsyn(ApiUtils.addParams(this, NetConstant.COMMENT_LIST + "?ename=" + ename + "&page=" + p), new OkHttpClientManager.StringCallback() {
+            @Override
+            public void onResponse(String response) {
+                CommentListBean listBean = CommentListBean.fromJSONData(response);
+                if (listBean.code == 1) {
+                    commentPage = listBean.page;
+                    commentTotalPage = listBean.totalPage;
+                    if (p == 1) {
+                        commentDataList.clear();
+                    }
+                    commentDataList.addAll(listBean.commentDataList);
+                    commentListAdapter.notifyDataSetChanged();
+                } else {
+                    commentFailed(listBean.code, listBean.msg);
+                }
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                ToastUtil.showToast("网络连接失败");
+            }
+        });
+    }
+
+    /**
+     * 发表评论（COMMENT_PUBLISH）：去掉换行和空格后为空就不发；发出后清空输入框，成功后重新加载第一页。
+     */
+    private void sendComment() {
+        String comment = commentInput.getText().toString().replace("\n", "").replace(" ", "");
+        if (TextUtils.isEmpty(comment)) {
+            Toast.makeText(this, "内容为空或过短", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String url = NetConstant.COMMENT_PUBLISH + "?ename=" + ename + "&comment=" + Uri.encode(commentInput.getText().toString());
+        OkHttpClientManager.getAsyn(ApiUtils.addParams(this, url), new OkHttpClientManager.StringCallback() {
+            @Override
+            public void onResponse(String response) {
+                RespBean respBean = RespBean.fromJSONData(response);
+                if (respBean.code == 1) {
+                    getCommentData(1);
+                } else {
+                    commentFailed(respBean.code, respBean.msg);
+                }
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                ToastUtil.showToast("网络连接失败");
+            }
+        });
+        commentInput.getEditableText().clear();
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
+    }
+
+    /**
+     * 服务器拒绝时提示它的 msg；code 1000 清除本地 token。
+     */
+    private void commentFailed(int code, String msg) {
+        if (code == 1000) {
+            //清除本地token
+            SharedPreferencesUtils.setParam(this, "userToken", "");
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 }

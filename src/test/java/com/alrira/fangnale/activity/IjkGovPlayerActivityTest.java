@@ -4,13 +4,18 @@ import android.content.Intent;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.adapter.ChannelListAdapterNew;
 import com.alrira.fangnale.bean.ChannelInfoBean;
+import com.alrira.fangnale.bean.CommentBean;
+import com.alrira.fangnale.bean.CommentListBean;
 import com.alrira.fangnale.bean.GkjlBean;
 import com.alrira.fangnale.db.DBHelper;
+import com.alrira.fangnale.utils.SharedPreferencesUtils;
 import com.alrira.fangnale.utils.Utils;
 
 import org.json.JSONArray;
@@ -60,7 +65,7 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         IjkGovPlayerActivity player = openCctv1();
         idleUntilPlaying(media("cctv1"));
         assertEquals(List.of("cctv1"), history());
-        assertEquals(3, ((ViewGroup) player.findViewById(R.id.ll_menu)).getChildCount());
+        assertEquals(4, ((ViewGroup) player.findViewById(R.id.ll_menu)).getChildCount());
         assertEquals("CCTV-1综合", text(player, R.id.gov_name));
 
         click(player, R.id.gov_save);
@@ -137,5 +142,74 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         assertEquals("电影轮播", text(player, R.id.gov_name));
         assertTrue(shown(player, R.id.gov_no_epg));
         assertEquals("dylb", history().get(history().size() - 1));
+    }
+
+    /** A channel's comments on the server, newest first. */
+    private static List<CommentBean> comments(String ename) throws Exception {
+        return CommentListBean.fromJSONData(get("/api/comment_list.php?ename=" + ename + "&page=1")).commentDataList;
+    }
+
+    /** Row i as the list shows it now (the test's ad banner covers the list, so rows are bound off screen). */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String row(ListView list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
+    }
+
+    private static void send(IjkGovPlayerActivity player, String comment) {
+        ((EditText) player.findViewById(R.id.gov_comment_edit)).setText(comment);
+        click(player, R.id.gov_comment_send);
+    }
+
+    @Test
+    public void postsAndLikesChannelComments() throws Exception {
+        login("commenter");
+        IjkGovPlayerActivity player = openCctv1();
+        tab(player, 3);
+        assertTrue(shown(player, R.id.gov_comment_view));
+        assertFalse(shown(player, R.id.gov_epg_view));
+        ListView list = player.findViewById(R.id.gov_comment_list);
+        send(player, "好看 极了");
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        send(player, "第二条");
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("", text(player, R.id.gov_comment_edit));
+        assertEquals("第二条", row(list, 0, R.id.item_comment_msg));
+        assertEquals("好看 极了", row(list, 1, R.id.item_comment_msg));
+        assertEquals("commenter", row(list, 1, R.id.item_comment_name));
+        assertEquals(2, comments("cctv1").size());
+
+        row(list, 1).findViewById(R.id.comment_like_icon).performClick();
+        idleUntil(() -> row(list, 1, R.id.comment_like_count).equals("1"));
+        assertEquals(1, comments("cctv1").get(1).upNum);
+        assertEquals(0, comments("cctv1").get(0).upNum);
+        row(list, 1).findViewById(R.id.comment_like_count).performClick();
+        idleUntil(() -> row(list, 1, R.id.comment_like_count).equals("0"));
+        assertEquals(0, comments("cctv1").get(1).upNum);
+    }
+
+    @Test
+    public void refusesEmptyAndUnauthorisedComments() throws Exception {
+        get("/api/comment_publish.php?ename=gdws&comment=hi&token=" + login("gdFan"));
+        IjkGovPlayerActivity player = open(new Intent(context, IjkGovPlayerActivity.class).putExtra("ename", "gdws"));
+        tab(player, 3);
+        ListView list = player.findViewById(R.id.gov_comment_list);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        send(player, " \n ");
+        assertEquals("内容为空或过短", ShadowToast.getTextOfLatestToast());
+
+        // an unknown login: the server's message, the token cleared, nothing posted or liked
+        SharedPreferencesUtils.setParam(context, "userToken", "expired");
+        send(player, "有人吗");
+        idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", SharedPreferencesUtils.getParam(context, "userToken", "x"));
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.comment_like_icon).performClick();
+        idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", row(list, 0, R.id.comment_like_count));
+        assertEquals(1, comments("gdws").size());
+        assertEquals(0, comments("gdws").get(0).upNum);
     }
 }
