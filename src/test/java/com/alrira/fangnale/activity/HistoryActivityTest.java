@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +79,10 @@ public class HistoryActivityTest extends ImportedChannelsTest {
         assertEquals(Arrays.asList("CCTV-1综合", "广东卫视", "浙江卫视HD"), texts(list, R.id.collection_name_tv));
 
         // each channel's programme guide is fetched once and cached, then shown
-        idleUntil(() -> !texts(list, R.id.collection_nowplaycontent).contains(""));
         String today = Utils.TimetoDate(Utils.getNwTime());
-        for (String ename : new String[]{"cctv1", "gdws", "zjws", "zjwshd"}) {
-            assertNotNull(ename, ACache.get(context).getAsString(today + "_" + ename));
-        }
+        List<String> fetched = Arrays.asList("cctv1", "gdws", "zjws", "zjwshd");
+        idleUntil(() -> fetched.stream().allMatch(e -> ACache.get(context).getAsString(today + "_" + e) != null));
+        idleUntil(() -> !texts(list, R.id.collection_nowplaycontent).contains(""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(4, ShadowLog.getLogsForTag("insertEpgCache").size());
         JSONArray served = new JSONArray(get("/api/get_epgall_by_ename.php?npw=1&ename=cctv1&day=" + today));
