@@ -492,9 +492,11 @@ public class IjkDefPlayerActivityTest extends PlayerAppTest {
         addLive(a);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
         ShadowTrafficStats.setTotalRxBytes(1_000_000);
+        String before = new SimpleDateFormat("HH:mm").format(new Date());
         open("状态", a);
         ShadowLooper.idleMainLooper();
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(player, R.id.player_time));
+        String after = new SimpleDateFormat("HH:mm").format(new Date());
+        assertTrue(Arrays.asList(before, after).contains(text(player, R.id.player_time)));
         assertEquals("45%", text(player, R.id.player_battery_percent));
         ShadowTrafficStats.setTotalRxBytes(1_409_600); // 409600 bytes in the 2 s between two ticks
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
