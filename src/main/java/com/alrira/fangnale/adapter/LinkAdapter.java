@@ -13,8 +13,6 @@ import com.alrira.fangnale.bean.LinkBean;
 import com.alrira.fangnale.utils.DateUtil;
 import com.alrira.fangnale.utils.GlideUtils;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -62,30 +60,13 @@ public class LinkAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        GlideUtils.loadImage(mContext, parseIcon(bean.link), viewHolder.item_icon, null);
+        GlideUtils.loadImage(mContext, LinkEditAdapter.parseIcon(bean.link), viewHolder.item_icon, null);
         viewHolder.item_title.setText(bean.title);
         viewHolder.item_link.setText(bean.link);
         // time是Utils.getNwTime写入的秒数
         viewHolder.item_date.setText(DateUtil.getMdhm(Long.parseLong(bean.time)));
 
         return convertView;
-    }
-
-    /**
-     * 网站根目录下的favicon.ico
-     */
-    private String parseIcon(String link) {
-        try {
-            URL url = new URL(link);
-            String hostName = url.getHost();
-            if (link.startsWith("https")) {
-                return "https://" + hostName + "/favicon.ico";
-            }
-            return "http://" + hostName + "/favicon.ico";
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-        return "http://www.linkicon.example/favicon.ico";
     }
 
     private static class ViewHolder {

@@ -110,7 +110,7 @@ public class LinkEditAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private String parseIcon(String link){
+    static String parseIcon(String link){
         try {
             URL url = new URL(link);
             String hostName = url.getHost();

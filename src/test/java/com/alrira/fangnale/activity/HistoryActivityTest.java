@@ -39,15 +39,6 @@ public class HistoryActivityTest extends ImportedChannelsTest {
         return a;
     }
 
-    private static List<String> texts(ListView list, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static List<String> enames(DBHelper db) {
         List<String> enames = new ArrayList<>();
         for (GkjlBean bean : db.getAllGKJL()) {
