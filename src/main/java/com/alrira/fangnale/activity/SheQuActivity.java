@@ -352,7 +352,7 @@ public class SheQuActivity extends Activity implements View.OnClickListener {
             if (bean != null && position >= 0) {
                 articleListAdapter.refreshBeanList(position, bean);
             }
-        } else if (requestCode == REQUEST_TYPE_EDIT && resultCode == 2) {
+        } else if (requestCode == REQUEST_TYPE_EDIT) {
             initCommonTypeView();
         } else if (requestCode == REQUEST_CITY && resultCode == RESULT_OK && data != null) {
             cityView.setText(data.getStringExtra("city"));

@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
@@ -15,6 +17,7 @@ import com.alrira.fangnale.view.DragGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,6 +94,22 @@ public class TypeEditActivityTest extends ImportedChannelsTest {
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(2, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void theHomesCategoryRowShowsTheEditsAfterTheSystemBackKey() {
+        SheQuActivity home = Robolectric.buildActivity(SheQuActivity.class).setup().get();
+        LinearLayout row = home.findViewById(R.id.shequ_ll_common);
+        assertEquals("卫视", ((TextView) row.getChildAt(1).findViewById(R.id.palyer_tv)).getText().toString());
+        home.findViewById(R.id.shequ_type_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        TypeEditActivity a = Robolectric.buildActivity(TypeEditActivity.class, edit.intent).setup().get();
+        tap(a.findViewById(R.id.common_gv), 1);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        shadowOf(home).receiveResult(edit.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(7, row.getChildCount());
+        assertEquals("地方", ((TextView) row.getChildAt(1).findViewById(R.id.palyer_tv)).getText().toString());
     }
 
     @Test
