@@ -4,23 +4,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import static com.alrira.fangnale.activity.TvListLoadActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageShowActivityTest extends AppTest {
     private final File shots = new File(Environment.getExternalStorageDirectory(), "91kds/Screenshots");
 
@@ -46,8 +56,20 @@ public class ImageShowActivityTest extends AppTest {
         for (String n : Arrays.asList("A台", "B台", "C台")) {
             putList("Screenshots/" + n + ".jpg", new byte[]{1});
         }
+        BufferedImage white = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 8, 8);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(white, "jpg", jpg);
+        putList("Screenshots/A台.jpg", jpg.toByteArray());
         ImageShowActivity a = openFromTestLoad();
         assertEquals("1/3 A台\nhttp://t/a.m3u8", shown(a));
+        // the screenshot shows in the picture
+        ImageView shot = a.findViewById(R.id.channel_shot);
+        idleUntil(() -> shot.getDrawable() != null);
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shot.getDrawable().setBounds(0, 0, 8, 8);
+        shot.getDrawable().draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(4, 4));
 
         // a swipe to the left shows the next one, to the right the previous one, both wrap
         swipe(a, 300, 100);
