@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alrira.fangnale.AppTest;
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.UserInfoListBean;
+import com.alrira.fangnale.utils.AesUtil;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -19,11 +20,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 /** Helpers of the account, wallet and VIP tests: users made and read through the server's own endpoints. */
 public abstract class AccountTest extends AppTest {
 
     protected interface Check {
         boolean holds() throws Exception;
+    }
+
+    protected interface Step {
+        void run() throws Exception;
     }
 
     protected static JSONObject api(String pathAndQuery) throws Exception {
@@ -41,9 +55,35 @@ public abstract class AccountTest extends AppTest {
                 .putExtra(key, UserInfoListBean.fromJSONData(get("/api/user_info.php?token=" + token)).userInfo);
     }
 
-    /** Gives score through the reward endpoint, as a finished reward video does. */
+    /** Gives score through the reward endpoint, as finished reward videos do: one for each 10 (the server's reward). */
     protected static void addScore(String token, int score) throws Exception {
-        get("/api/reward_score.php?token=" + token + "&score=" + score);
+        for (int i = 0; i < score / 10; i++) {
+            get("/api/reward_score.php?token=" + token);
+        }
+    }
+
+    /** The SMS code that the server replacement writes to its log (the user's SMS) while step runs. */
+    protected static String smsDuring(Step step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile("验证码 (\\d{6})").matcher(log.toString("UTF-8"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** Registers a phone user as RegisterActivity does, with the code from the SMS, and logs it in: its token. */
+    protected static String phoneUser(String phone, String pwd) throws Exception {
+        String code = smsDuring(() -> api("/api/get_code.php?phoneNum=" + phone));
+        String postData = URLEncoder.encode(new JSONObject().put("enPhoneNum", AesUtil.encrypt(phone, "YOUR_AES_KEY_16B"))
+                .put("enPwd", AesUtil.encrypt(pwd, "YOUR_AES_KEY_16B")).put("code", code).toString(), "UTF-8");
+        assertEquals(1, api("/api/user_reg.php?postData=" + postData).getInt("code"));
+        return api("/api/user_login.php?postData=" + postData).getString("token");
     }
 
     protected String token() {

@@ -60,7 +60,6 @@ public class BuyVipActivityTest extends AccountTest {
 
         click(shop, R.id.pay_button);
         idleUntilServer(() -> records(token).length() == 1);
-        idleUntil(() -> true);
         // no WeChat here: the SDK sent nothing
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -91,7 +90,6 @@ public class BuyVipActivityTest extends AccountTest {
         PayTaskHook.answerPaidOnce();
         assertEquals("支付成功", alertAfter(() -> click(shop, R.id.pay_button)));
         idleUntil(() -> SheQuActivity.isUserDataChanged);
-        idleUntil(() -> true);
 
         JSONObject me = user(token);
         assertFalse(me.getBoolean("isVip"));

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.alrira.fangnale.R;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -103,14 +107,33 @@ public class EditUserInfoActivityTest extends AccountTest {
         assertEquals(100, user(inviter).getInt("score"));
     }
 
-    @Test
-    public void logoutClearsTheToken() throws Exception {
-        EditUserInfoActivity edit = openAs(login("fay"));
+    /** Logs out from the profile; the logout listener's lines tell whether the platform's authorisation was revoked. */
+    private List<String> logout(String token) throws Exception {
+        SharedPreferencesUtils.setParam(context, "userToken", token);
+        EditUserInfoActivity edit = openAs(token);
         SheQuActivity.isUserDataChanged = false;
+        ShadowLog.clear();
         click(edit, R.id.logout_button);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", token());
         assertTrue(edit.isFinishing());
         assertTrue(SheQuActivity.isUserDataChanged);
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("logout")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    @Test
+    public void logoutRevokesAQqOrWechatLoginAndAlwaysClearsTheToken() throws Exception {
+        for (String platform : new String[]{"qq", "weixin"}) {
+            LoginActivity login = open(LoginActivity.class);
+            click(login, platform.equals("qq") ? R.id.login_qq : R.id.login_wechat);
+            idleUntil(login::isFinishing);
+            assertEquals(Arrays.asList("platform===>" + platform, "===>onStart", "===>成功了"), logout(token()));
+        }
+        assertEquals(Arrays.asList("platform===>tk"), logout(phoneUser("13600136000", "pw")));
     }
 
     @Test

@@ -4,17 +4,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alrira.fangnale.R;
-import com.alrira.fangnale.utils.AesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,20 +24,12 @@ public class LoginActivityTest extends AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Taps "send code" and reads the SMS, which the server replacement writes to its log. */
+    /** Taps "send code" and reads the SMS. */
     private static String requestSms(RegisterActivity reg) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
+        return smsDuring(() -> {
             click(reg, R.id.vcode_send_button);
             idleUntil(() -> !reg.findViewById(R.id.vcode_send_button).isClickable());
-        } finally {
-            System.setOut(out);
-        }
-        Matcher m = Pattern.compile("验证码 (\\d{6})").matcher(log.toString("UTF-8"));
-        assertTrue(m.find());
-        return m.group(1);
+        });
     }
 
     @Test
@@ -121,10 +107,7 @@ public class LoginActivityTest extends AccountTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndARegisteredPhoneGetsNoCode() throws Exception {
-        String sms = api("/api/get_code.php?phoneNum=13700137000").getString("smsCode");
-        String postData = new JSONObject().put("enPhoneNum", AesUtil.encrypt("13700137000", "YOUR_AES_KEY_16B"))
-                .put("enPwd", AesUtil.encrypt("right", "YOUR_AES_KEY_16B")).put("code", sms).toString();
-        assertEquals(1, api("/api/user_reg.php?postData=" + URLEncoder.encode(postData, "UTF-8")).getInt("code"));
+        phoneUser("13700137000", "right");
 
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.phone_num_input, "1370013700");

@@ -18,13 +18,17 @@ import static org.junit.Assert.assertTrue;
 /** My prizes: pages, redeem by sending delivery details or taking the VIP (MyPrizeActivity, PrizeListAdapter). */
 public class MyPrizeActivityTest extends AccountTest {
 
-    /** Draws on the server's wheel until the user holds at least min prizes, one of them goods if asked. */
+    /** Draws on the server's wheel, earning the score as needed, until the user holds at least min prizes, one of them goods if asked. */
     static void drawPrizes(String token, int min, boolean withGoods) throws Exception {
-        addScore(token, 100000);
         int prizes = 0;
         boolean goods = !withGoods;
         for (int i = 0; i < 3000 && !(goods && prizes >= min); i++) {
-            int cell = api("/api/prize_go.php?token=" + token).getInt("prizeNum");
+            JSONObject draw = api("/api/prize_go.php?token=" + token);
+            if (!draw.has("prizeNum")) {
+                addScore(token, 100);
+                continue;
+            }
+            int cell = draw.getInt("prizeNum");
             goods |= cell == 6;
             prizes += cell == 1 || cell == 5 || cell == 6 ? 1 : 0;
         }

@@ -84,15 +84,12 @@ public class MyWalletActivityTest extends AccountTest {
     @Test
     public void scoreHistoryComesTwentyAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
         String token = login("yan");
-        for (int i = 0; i < 25; i++) {
-            addScore(token, 1);
-        }
-        MyWalletActivity w = openWallet("75积分");
+        addScore(token, 250);
+        MyWalletActivity w = openWallet("300积分");
         click(w, R.id.wallet_score_his);
         ListView list = w.findViewById(R.id.score_list);
         idleUntil(() -> list.getChildCount() == 20);
         assertEquals("观看激励视频", rowText(list, 0, R.id.score_reason));
-        assertEquals("+1", rowText(list, 0, R.id.score_change));
         scrollToEnd(w.findViewById(R.id.score_scroll));
         idleUntil(() -> list.getChildCount() == 26);
         assertEquals("注册奖励", rowText(list, 25, R.id.score_reason));
@@ -102,13 +99,20 @@ public class MyWalletActivityTest extends AccountTest {
     }
 
     @Test
-    public void aWatchedRewardVideoAddsItsReward() throws Exception {
+    public void aWatchedRewardVideoAddsTheServersReward() throws Exception {
         String token = login("zoe");
         MyWalletActivity w = openWallet("50积分");
         click(w, R.id.wallet_reward);
         idleUntil(() -> text(w.findViewById(R.id.wallet_score)).equals("60积分"));
-        assertEquals(60, user(token).getInt("score"));
         assertEquals(View.GONE, w.findViewById(R.id.loading_reward_ad).getVisibility());
+        // a request naming its own amount gets the same reward
+        get("/api/reward_score.php?token=" + token + "&score=50000");
+        assertEquals(70, user(token).getInt("score"));
+        click(w, R.id.wallet_score_his);
+        ListView list = w.findViewById(R.id.score_list);
+        idleUntil(() -> list.getChildCount() == 3);
+        assertEquals("观看激励视频", rowText(list, 1, R.id.score_reason));
+        assertEquals("+10", rowText(list, 1, R.id.score_change));
     }
 
     @Test

@@ -374,9 +374,10 @@ final class Api {
         to.msgs.add(m);
     }
 
-    private String newToken(User u) {
-        // Four "_"-separated parts with the uid second, as MyInviteActivity reads it.
-        String token = "tk_" + u.uid + "_" + now() + "_" + randomHex(8);
+    private String newToken(User u, String platform) {
+        // Four "_"-separated parts as the app reads them: the login's platform first (qq, weixin;
+        // tk for a phone login), the uid second.
+        String token = platform + "_" + u.uid + "_" + now() + "_" + randomHex(8);
         tokens.put(token, u.uid);
         return token;
     }
@@ -501,9 +502,9 @@ final class Api {
         sms.code = String.format("%06d", random.nextInt(1000000));
         sms.time = now();
         smsCodes.put(phone, sms);
-        // Stands in for the SMS: the code goes to the log and into the reply.
+        // Stands in for the SMS: the code goes only to the log.
         System.out.println("SMS to " + phone + ": 验证码 " + sms.code);
-        return ok("验证码已发送", "smsCode", sms.code);
+        return ok("验证码已发送");
     }
 
     private Object userReg(Server.Req req) {
@@ -545,7 +546,7 @@ final class Api {
         if (!u.pwdHash.equals(sha256(pwd))) {
             return fail("密码错误");
         }
-        return ok("登录成功", "token", newToken(u));
+        return ok("登录成功", "token", newToken(u, "tk"));
     }
 
     private Object otherLogin(Server.Req req) {
@@ -568,7 +569,7 @@ final class Api {
             found.sex = sex.equals("1") ? 1 : sex.equals("2") ? 2 : 0;
             found.icon = Json.str(data, "icon");
         }
-        return ok("登录成功", "token", newToken(found));
+        return ok("登录成功", "token", newToken(found, Json.str(data, "type")));
     }
 
     private Object userInfo(Server.Req req) {
@@ -698,10 +699,7 @@ final class Api {
         if (u == null) {
             return notLogged();
         }
-        int score = intParam(req, "score", 0);
-        if (score <= 0) {
-            return fail("积分参数错误");
-        }
+        int score = seed.rule("rewardScore");
         addScore(u, score, "观看激励视频");
         return ok("获得" + score + "积分", "userInfo", userInfoJson(u, req.host));
     }

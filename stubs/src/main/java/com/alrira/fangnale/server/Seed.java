@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Part of the replacement for the app's server (see Server). The fixed seed data, read from the
  * files in the resource folder "server/" beside these classes: channels, EPG schedules,
- * carousels, hot terms, VIP goods and terms, redeem codes, the lottery wheel, score rules, the
+ * carousels, hot terms, VIP goods and terms, the lottery wheel, score rules, the
  * config template and the navigation page.
  */
 final class Seed {
@@ -120,7 +120,9 @@ final class Seed {
             t.vipDays = Integer.parseInt(f[2]);
             vipTerms.add(t);
         }
-        for (String[] f : rows("vipcodes.tsv", 2)) {
+        // The server ships no redeem codes: only a vipcodes.tsv on the class path (the tests' data) gives some.
+        for (String[] f : Seed.class.getResource("/server/vipcodes.tsv") == null
+                ? new ArrayList<String[]>() : rows("vipcodes.tsv", 2)) {
             vipCodes.put(f[0], Integer.parseInt(f[1]));
         }
         for (String[] f : rows("prizes.tsv", 5)) {

@@ -65,6 +65,8 @@ public final class Server {
         }
         seed = new Seed();
         api = new Api(seed);
+        // small replies go out at once, not after the client's delayed ACK (about 40 ms a request)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         http = HttpServer.create(new InetSocketAddress(port), 0);
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
