@@ -123,6 +123,12 @@ public class ChListMainAdapter extends BaseAdapter{
             holder.nextPlayTimeV.setText("");
             holder.nextPlayContentV.setText("");
         }    else {
+            // Cleared first, so a recycled row shows no other channel's programme where no cached
+            // entry matches or the cache cannot be read.
+            holder.nowPlayTimeV.setText("");
+            holder.nowPlayContentV.setText("");
+            holder.nextPlayTimeV.setText("");
+            holder.nextPlayContentV.setText("");
             mCache=ACache.get(mContext);
             String timeSplit=Utils.getNwTime();
             String day=Utils.TimetoDate(timeSplit);
@@ -161,8 +167,8 @@ public class ChListMainAdapter extends BaseAdapter{
                             String epgName = dayEpgsObject.optString("t");
                             long timeStart = dayEpgsObject.optLong("st");
                             long timeEnd = dayEpgsObject.optLong("et");
-                            // Both comparisons are strict; if no entry matches, the texts stay as
-                            // they were.
+                            // Both comparisons are strict; if no entry matches, the texts stay
+                            // empty.
                             if(timeStart<nowTime&&timeEnd>nowTime){//这就是当前
                                 holder.nowPlayTimeV.setText(TimeUtils.getHourMin(timeStart));
                                 holder.nowPlayContentV.setText(epgName);
@@ -231,7 +237,7 @@ public class ChListMainAdapter extends BaseAdapter{
                     }
 
                 }catch (JSONException e){
-                    // On a parse error the row keeps whatever it showed before.
+                    // On a parse error the row keeps the texts set before the error.
                     e.printStackTrace();
                 }
             }

@@ -12,6 +12,7 @@ import com.alrira.fangnale.R;
 import com.alrira.fangnale.db.ACache;
 import com.alrira.fangnale.net.NetConstant;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
+import com.alrira.fangnale.utils.Utils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -162,5 +163,25 @@ public class SearchActivityTest extends ImportedChannelsTest {
         assertEquals(YuGaoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bjxw", next.getStringExtra("ename"));
         assertEquals("北京新闻", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void aReusedRowShowsNoProgrammeOfTheChannelItShowedBefore() {
+        long now = Long.parseLong(Utils.getNwTime());
+        String day = Utils.TimetoDate("" + now) + "_";
+        ACache.get(context).put(day + "gdws", "[{\"t\":\"新闻\",\"st\":" + (now - 60) + ",\"et\":" + (now + 60)
+                + "},{\"t\":\"天气\",\"st\":" + (now + 60) + ",\"et\":" + (now + 120) + "}]", 3600);
+        // zjws's guide of today ended before now
+        ACache.get(context).put(day + "zjws", "[{\"t\":\"早间\",\"st\":" + (now - 120) + ",\"et\":" + (now - 60) + "}]", 3600);
+        SearchActivity a = open();
+        search(a, "卫视");
+        ListView list = a.findViewById(R.id.search_lv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("新闻", ((TextView) row.findViewById(R.id.nowplay_content)).getText().toString());
+        // the list reuses the first row's view for the second when scrolled
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("浙江卫视", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.nowplay_content)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.nextplay_content)).getText().toString());
     }
 }
