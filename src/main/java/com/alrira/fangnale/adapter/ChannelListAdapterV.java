@@ -106,6 +106,8 @@ public class ChannelListAdapterV extends BaseAdapter {
             // This key must match the "day_ename" key written in insertEpgCache.
             String s=mCache.getAsString(today+"_"+channelInfoBean.ename);
             if(s!=null&&!s.equals("")) {
+                // Cleared first: where no programme matches, a recycled row shows no other one.
+                holder.yugao.setText("");
                 try {
                     JSONArray jsnarr = new JSONArray(s);
                     long start=jsnarr.getJSONObject(0).optLong("st");
