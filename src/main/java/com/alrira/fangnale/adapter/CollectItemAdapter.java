@@ -93,6 +93,12 @@ public class CollectItemAdapter extends BaseAdapter{
 	    	String[] enames=bean.url.split(",");
 	    	DBHelper db = new DBHelper(collectionActivity);
 		    SQLiteDatabase database = db.getReadableDatabase();
+		    // Cleared per row, so a recycled row shows no other channel's schedule where no entry
+		    // spans now.
+		    holder.nowPlayTimeV.setText("");
+		    holder.nowPlayContentV.setText("");
+		    holder.nextPlayTimeV.setText("");
+		    holder.nextPlayContentV.setText("");
 		    for (final String ename : enames) {
 		    	// The ename is passed as a bound argument rather than concatenated into the SQL.
 		    	Cursor cursor = database.rawQuery("SELECT * FROM tvlist_table WHERE ename=?",new String[] {ename});

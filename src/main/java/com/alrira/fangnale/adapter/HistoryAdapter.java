@@ -95,6 +95,12 @@ public class HistoryAdapter extends BaseAdapter {
         SQLiteDatabase dataBase = dbHelper.getReadableDatabase();
 
 
+        // Cleared per row, so a recycled row shows no other channel's programme where no entry
+        // is cached or matches now.
+        viewHolder.nowPlayTimeV.setText("");
+        viewHolder.nowPlayContentV.setText("");
+        viewHolder.nextPlayTimeV.setText("");
+        viewHolder.nextPlayContentV.setText("");
         for (String ename : enames) {
             Cursor cursor = dataBase.rawQuery("SELECT * FROM tvlist_table WHERE ename=?", new String[]{ename});
             while (cursor.moveToNext()) {
@@ -127,8 +133,8 @@ public class HistoryAdapter extends BaseAdapter {
                                 long nowtime = Long.parseLong(Utils.getNwTime());
 
                                 // Strict bounds: an entry starting or ending exactly now is not
-                                // shown. If no entry covers now, the recycled row keeps its old
-                                // now/next text.
+                                // shown. If no entry covers now, the row keeps the now/next text
+                                // set above for it.
                                 if (timeStart < nowtime && timeEnd > nowtime) {
                                     //正在播放
                                     viewHolder.nowPlayTimeV.setText(TimeUtils.getHourMin(timeStart));
