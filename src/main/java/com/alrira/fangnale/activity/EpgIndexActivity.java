@@ -509,6 +509,10 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                             if (!isLoadingEpg)
                                 insertEpgCache();
                         }
+                        holder.nowPlayTimeV.setText("");
+                        holder.nowPlayContentV.setText("");
+                        holder.nextPlayTimeV.setText("");
+                        holder.nextPlayContentV.setText("");
                     } else {
                         try {
                             JSONArray array = new JSONArray(todayJSON);
@@ -783,6 +787,8 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                     mVideoList.add(mVideo);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
             if (mVideoList != null && mVideoList.size() > 0)
                 Collections.reverse(mVideoList);
             VideoAdapter mAdapter = new VideoAdapter();
@@ -1700,12 +1706,13 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
 
     public void initListData() {
         String path = getFilesDir().getPath();
+        DBHelper dbHelper = new DBHelper(EpgIndexActivity.this);
+        SQLiteDatabase db = null;
         try {
 
-            DBHelper dbHelper = new DBHelper(EpgIndexActivity.this);
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
-            db.execSQL("DELETE FROM tvlist_table");
+            db = dbHelper.getReadableDatabase();
             db.beginTransaction();
+            db.execSQL("DELETE FROM tvlist_table");
             Log.i("sql", "开始将节目源写入数据库");
 
             String tvlistSource = FileUtil.readZipFile(path + "/" + startBean.sourceName, "channellist_for_91ktv.txt");
@@ -1744,6 +1751,12 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                 sourceFile.delete();
             showMsgDialog("更新成功！");
         } catch (Exception e) {
+            if (db != null && db.isOpen()) {
+                if (db.inTransaction())
+                    db.endTransaction();
+                db.close();
+            }
+            dbHelper.close();
             showMsgDialog("节目源写入数据库失败！");
             e.printStackTrace();
         }
