@@ -198,14 +198,20 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 			}
 		}else {
 			String url = NetConstant.GET_EPG + newEname+ "&day=" + days.get(curViewPagePosition).yearDay;
+			// The day the request is for; the user may select another before it answers.
+			final int position = curViewPagePosition;
 			HttpsRequest.getRequest(this, url, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (position == curViewPagePosition) {
+						programBeans.clear();
+						mPalyerListAdpaer.notifyDataSetChanged();
+						Toast.makeText(YuGaoActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> result) {
-					programBeans.clear();
 					try {
 						String string = result.result;
 						String timetoday = Utils.getNwTime();
@@ -213,16 +219,20 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 						long time0 = Utils.DatetoTime(day + " 00:00:00");
 						// Noon of the selected day is compared with today's midnight, so any
 						// earlier day counts as past.
-						String curday = days.get(curViewPagePosition).yearDay+" 12:00:00";
+						String curday = days.get(position).yearDay+" 12:00:00";
 						long time = Utils.DatetoTime(curday);
 						//当前天的时间小于今天0时，设置缓存7天（60*60*24*7=604800秒），否则设置缓存2小时
 						if(time < time0){
 							// The raw response is stored before it is parsed.
-							mCache.put(days.get(curViewPagePosition).yearDay + "_" +newEname, string,604800);
+							mCache.put(days.get(position).yearDay + "_" +newEname, string,604800);
 						}else {
-							mCache.put(days.get(curViewPagePosition).yearDay+"_"+newEname, string,2*60*60);
+							mCache.put(days.get(position).yearDay+"_"+newEname, string,2*60*60);
 						}
+						// Another day is shown now: its list stays.
+						if (position != curViewPagePosition)
+							return;
 
+						programBeans.clear();
 						JSONArray jsonarr = new JSONArray(string);
 						for (int i = 0; i < jsonarr.length(); i++) {
 							JSONObject jsonobj = jsonarr.getJSONObject(i);

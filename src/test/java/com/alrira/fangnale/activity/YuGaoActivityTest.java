@@ -91,6 +91,20 @@ public class YuGaoActivityTest extends ImportedChannelsTest {
     }
 
     @Test
+    public void aDayTappedWhileAnotherLoadsKeepsEachDaysProgrammes() throws Exception {
+        YuGaoActivity a = open("cctv1", "CCTV-1综合");
+        LinearLayout strip = a.findViewById(R.id.ll_container_player);
+        strip.getChildAt(6).performClick();
+        strip.getChildAt(4).performClick();
+        long now = Long.parseLong(Utils.getNwTime());
+        String tomorrow = Utils.TimetoDate("" + (now + 86400)), yesterday = Utils.TimetoDate("" + (now - 86400));
+        ACache cache = ACache.get(context);
+        idleUntil(() -> cache.getAsString(tomorrow + "_cctv1") != null && cache.getAsString(yesterday + "_cctv1") != null);
+        assertEquals(get("/api/get_epgall_by_ename.php?ename=cctv1&day=" + tomorrow), cache.getAsString(tomorrow + "_cctv1"));
+        assertEquals("已播出", row(a.findViewById(R.id.listview_player), 0, R.id.item_player_path).getText().toString());
+    }
+
+    @Test
     public void aDaySeenBeforeIsShownFromTheCacheWithoutTheServer() {
         ListView first = open("gdws", "广东卫视").findViewById(R.id.listview_player);
         idleUntil(() -> first.getAdapter().getCount() > 0);
