@@ -29,6 +29,8 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Description 图片功能展示，重命名，播放，
@@ -123,6 +125,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                         nameList.add(channelBean);
                     }
                 }
+                br.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -167,6 +170,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 sb.append(line);
                 sb.append("\r\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -230,12 +234,12 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
         final AlertDialog rename = builder.show();
         ok.setOnClickListener(view12 -> {
             String newName = edit_text.getText().toString();
-            // Rebuilds the entry's line exactly as initData split it. String.replace changes every
-            // identical occurrence in the file text.
+            // Rebuilds the entry's line exactly as initData split it. Only whole lines equal to it
+            // change, every identical one.
             String old = nameList.get(curPosition).name + "," + nameList.get(curPosition).url;
             String now = newName + "," + nameList.get(curPosition).url;
             String info = getTvListStr();
-            info = info.replace(old, now);
+            info = info.replaceAll("(?m)^" + Pattern.quote(old) + "$", Matcher.quoteReplacement(now));
             String path = Environment.getExternalStorageDirectory().getPath() + "/91kds/Screenshots/0.txt";
             writeTxtToFile(info, path, newName);
             rename.dismiss();

@@ -52,8 +52,8 @@ public class ImageShowActivityTest extends AppTest {
 
     @Test
     public void browsesRenamesAndPlaysScreenshots() throws Exception {
-        putList("Screenshots/0.txt", "A台,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n".getBytes("UTF-8"));
-        for (String n : Arrays.asList("A台", "B台", "C台")) {
+        putList("Screenshots/0.txt", "A台,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nCA台,http://t/a.m3u8\r\n".getBytes("UTF-8"));
+        for (String n : Arrays.asList("A台", "B台", "CA台")) {
             putList("Screenshots/" + n + ".jpg", new byte[]{1});
         }
         BufferedImage white = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
@@ -78,16 +78,16 @@ public class ImageShowActivityTest extends AppTest {
         assertEquals("2/3 B台\nhttp://t/b.m3u8?x=1,2", shown(a));
         swipe(a, 100, 300);
         swipe(a, 100, 300);
-        assertEquals("3/3 C台\nhttp://t/c.m3u8", shown(a));
+        assertEquals("3/3 CA台\nhttp://t/a.m3u8", shown(a));
         swipe(a, 300, 100);
         assertEquals("1/3 A台\nhttp://t/a.m3u8", shown(a));
 
-        // rename: the list file and the picture take the new name
+        // rename: the list file (that line only) and the picture take the new name
         a.findViewById(R.id.rename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("A台高清");
         rename.findViewById(R.id.dialog_yes).performClick();
-        assertEquals("A台高清,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nC台,http://t/c.m3u8\r\n\r\n",
+        assertEquals("A台高清,http://t/a.m3u8\r\nB台,http://t/b.m3u8?x=1,2\r\nCA台,http://t/a.m3u8\r\n\r\n",
                 new String(readList("Screenshots/0.txt"), "UTF-8"));
         assertTrue(new File(shots, "A台高清.jpg").exists());
         assertFalse(new File(shots, "A台.jpg").exists());
