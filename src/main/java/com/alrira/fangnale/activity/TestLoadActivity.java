@@ -206,6 +206,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                 // with a line break.
                 sb.append(line).append("\r\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -196,6 +196,7 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
                 sb.append(line);
                 sb.append("\r\n");
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
