@@ -106,10 +106,11 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void close() {
         // db is assigned only in onCreate. On an instance that did not create the file, it stays
-        // null and this does nothing.
+        // null and only the helper's open database is closed.
         if (db != null) {
             db.close();
         }
+        super.close();
     }
 
     public int getChNum() {
@@ -694,6 +695,8 @@ public class DBHelper extends SQLiteOpenHelper {
             sqLiteDatabase.close();
             return time;
         } else {
+            cursor.close();
+            sqLiteDatabase.close();
             return 0;
         }
     }
