@@ -46,8 +46,8 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 	private MyArticleAdapter articleListAdapter;
 	private RelativeLayout noContentView;
 	/**
-	 * One-based page number. loadMoreData advances it before each request, and onResume puts it
-	 * back to 1 when a reload is requested.
+	 * One-based page number of the last page shown. loadMoreData sets it when a page arrives, and
+	 * onResume puts it back to 1 when a reload is requested.
 	 */
 	private int page = 1;
 	private boolean isHaveMore = false;//是否还有更多数据
@@ -278,10 +278,10 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 	 * 请求更多数据
 	 */
 	private void loadMoreData(final String type) {
-		// "top" restarts at page 1; otherwise the page advances before the request and stays
-		// advanced whatever the response is.
-		page = type.equals("top") ? 1 : page + 1;
-		String url = NetConstant.MY_ARTICLE+"?page="+page;
+		// "top" restarts at page 1; otherwise the next page is asked for. page takes the asked-for
+		// page only on code 1, so a failed request asks for the same page again.
+		final int nextPage = type.equals("top") ? 1 : page + 1;
+		String url = NetConstant.MY_ARTICLE+"?page="+nextPage;
 		OkHttpClientManager.getAsyn(ApiUtils.addParams(this, url),
 				new OkHttpClientManager.StringCallback() {
 					@Override
@@ -294,7 +294,8 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 							if (code == 1) {
 								// "top" replaces the list with the fetched page, and any other
 								// type appends it. The matching refresh or load-more indicator is
-								// finished only on code 1.
+								// finished on every outcome (finally and onFailure).
+								page = nextPage;
 								isHaveMore = (articleListBean.articleBeanList.size() != 20) ? false : true;
 								if (type.equals("top")) {
 									articleBeanList.clear();
@@ -305,11 +306,6 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 									noContentView.setVisibility(View.VISIBLE);
 								} else {
 									noContentView.setVisibility(View.GONE);
-								}
-								if (type.equals("top")) {
-									articleListView.finishRefresh();
-								} else {
-									articleListView.finishLoadMore();
 								}
 							} else {
 								if (code == 1000) {//没有登录
@@ -322,12 +318,23 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (type.equals("top")) {
+								articleListView.finishRefresh();
+							} else {
+								articleListView.finishLoadMore();
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(Request req, IOException exception) {
 						ToastUtil.showToast("网络连接失败");
+						if (type.equals("top")) {
+							articleListView.finishRefresh();
+						} else {
+							articleListView.finishLoadMore();
+						}
 					}
 				});
 	}

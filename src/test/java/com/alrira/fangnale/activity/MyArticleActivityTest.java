@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.ArticleBean;
+import com.alrira.fangnale.net.NetConstant;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -38,12 +39,22 @@ public class MyArticleActivityTest extends CommunityTest {
         ListView list = my.findViewById(R.id.article_list);
         idleUntil(() -> rows(list).getCount() == 20);
         assertEquals("我的21", articleText(list, 0));
+        // offline, a load-more fails; back online, the next one brings page 2
+        NetConstant.setHost("http://127.0.0.1:1");
+        drag(list, -6000);
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        NetConstant.setHost(server.getBaseUrl());
+        drag(list, 2000);
         drag(list, -6000);
         idleUntil(() -> rows(list).getCount() == 22);
         assertEquals("我的0", articleText(list, 21));
 
-        // written elsewhere, then the list dragged back up and pulled down: page 1 again
+        // written elsewhere, then the list dragged back up and pulled down (offline first): page 1 again
         publish(me, "节目源", "我的新", "");
+        NetConstant.setHost("http://127.0.0.1:1");
+        drag(list, 8000);
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        NetConstant.setHost(server.getBaseUrl());
         drag(list, 8000);
         idleUntil(() -> rows(list).getCount() == 20 && articleText(list, 0).equals("我的新"));
 
