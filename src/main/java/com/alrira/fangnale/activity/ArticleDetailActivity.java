@@ -404,8 +404,9 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                             public void onScrollToEnd() {
                                 Log.i("comment", "滑动到底部了");
                                 // page and totalPage come from the server's last reply, so paging
-                                // stops once the reported last page has been loaded.
-                                if (page < totalPage) {
+                                // stops once the reported last page has been loaded. While a page
+                                // is loading (its indicator shown) no second request goes out.
+                                if (page < totalPage && loadMoreView.getVisibility() != View.VISIBLE) {
                                     loadMoreData();
                                 }
                             }
@@ -522,7 +523,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
         // and the outer view does the scrolling. The height is the sum of the row heights plus one
         // divider between each pair of rows: 3 rows of 100px with a 2px divider give 300 + 2 × 2 =
         // 304px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 

@@ -82,7 +82,13 @@ public class ArticleDetailActivityTest extends CommunityTest {
         CustomScrollView scroll = detail.findViewById(R.id.articleComment);
         idleUntil(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        idleUntil(() -> list.getAdapter().getCount() == 23);
+        // scrolled away and back while it loads: page 2 comes once
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        idleUntil(() -> list.getAdapter().getCount() >= 23);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertEquals(23, list.getAdapter().getCount());
         assertEquals("c0", rowText(list, 22, R.id.item_comment_msg));
     }
 
