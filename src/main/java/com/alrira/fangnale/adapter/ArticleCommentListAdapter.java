@@ -137,6 +137,9 @@ public class ArticleCommentListAdapter extends BaseAdapter {
                     final int code = respBean.code;
                     String msg = respBean.msg;
                     if (code == 1) {
+                        // The listed bean, not the one captured at the tap: a reply to an earlier
+                        // tap may have replaced it, and each reply moves the row one step.
+                        CommentBean bean = commentBeanList.get(position);
                         if (bean.isLikeComment) {
                             holder.likeIconView.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.like1));
                             holder.likeCountView.setTextColor(ContextCompat.getColor(act,R.color.noColor));

@@ -133,11 +133,14 @@ public class CommentListAdapter extends BaseAdapter{
 					int code = rb.code;
 					String msg = rb.msg;
 					if (code == 1) {
+						// The listed bean, not the one captured at the click: a reply to an earlier
+						// click may have replaced it, and each reply moves the row one step.
+						CommentBean bean = commentBeanList.get(position);
 						if (bean.isLikeComment) {
 							holder.likeIconView.setImageDrawable(ContextCompat.getDrawable(act,R.drawable.like1));
 							holder.likeCountView.setTextColor(ContextCompat.getColor(act,R.color.noColor));
-							// The count is derived from the bean as captured at click time, e.g.
-							// an upNum of 5 becomes 4 on unlike and 6 on like.
+							// The count is derived from the listed bean, e.g. an upNum of 5
+							// becomes 4 on unlike and 6 on like.
 							int upnum = bean.upNum - 1;
 							holder.likeCountView.setText(String.valueOf(upnum));
 							// A new bean replaces the old one rather than mutating it, so the next
