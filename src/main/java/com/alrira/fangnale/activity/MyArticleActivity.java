@@ -341,6 +341,21 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The detail screen hands back the article with its new counts (result 3). Its rebuilt
+		// bean has no tag, so the listed one is kept for the editor.
+		if (resultCode == 3 && data != null) {
+			ArticleBean bean = (ArticleBean) data.getSerializableExtra("articleBean");
+			int position = data.getIntExtra("articlePosition", -1);
+			if (bean != null && position >= 0 && position < articleBeanList.size()) {
+				bean.tag = articleBeanList.get(position).tag;
+				articleListAdapter.refreshBeanList(position, bean);
+			}
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

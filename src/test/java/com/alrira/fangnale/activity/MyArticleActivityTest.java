@@ -3,6 +3,7 @@ package com.alrira.fangnale.activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.bean.ArticleBean;
@@ -90,6 +91,19 @@ public class MyArticleActivityTest extends CommunityTest {
         ArticleBean bean = (ArticleBean) edit.intent.getSerializableExtra("articleBean");
         assertEquals("电视资讯", bean.tag);
         assertEquals(1, bean.upNum);
+        // the like taken back in the article's screen: the row shows what it hands back, the tag kept
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowActivity.IntentForResult open = shadowOf(my).getNextStartedActivityForResult();
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, open.intent).setup().get();
+        detail.findViewById(R.id.rl_like).performClick();
+        TextView likes = detail.findViewById(R.id.item_article_like_count);
+        idleUntil(() -> likes.getText().toString().equals("0"));
+        detail.findViewById(R.id.article_detail_exit).performClick();
+        shadowOf(my).receiveResult(open.intent, 3, shadowOf(detail).getResultIntent());
+        assertEquals("0", rowText(list, 0, R.id.item_article_like_count));
+        idleUntil(() -> visibleRow(list, 0) != null);
+        visibleRow(list, 0).findViewById(R.id.edit).performClick();
+        assertEquals("电视资讯", ((ArticleBean) shadowOf(my).getNextStartedActivityForResult().intent.getSerializableExtra("articleBean")).tag);
 
         SharedPreferencesUtils.setParam(context, "userToken", "expired");
         MyArticleActivity again = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
