@@ -850,12 +850,14 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
     public void initListData() {
         String filepath = getFilesDir().getPath();
+        DBHelper dbHelper = new DBHelper(this);
+        SQLiteDatabase database = null;
         try {
-            DBHelper dbHelper = new DBHelper(this);
-            SQLiteDatabase database = dbHelper.getReadableDatabase();
-            // All rows of tvlist_table are removed before the new list is inserted.
-            database.execSQL("DELETE FROM tvlist_table");
+            database = dbHelper.getReadableDatabase();
             database.beginTransaction();
+            // All rows of tvlist_table are removed before the new list is inserted, inside the
+            // transaction, so a failed import keeps the old list.
+            database.execSQL("DELETE FROM tvlist_table");
             Log.i("sql", "开始将节目源写入数据库");
             // The channel list is the "channellist_for_91ktv.txt" entry inside the downloaded
             // archive.
@@ -886,7 +888,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                 }
             }
             // Rows become visible only after setTransactionSuccessful. An exception before this
-            // point leaves the inserts uncommitted.
+            // point leaves the delete and the inserts uncommitted.
             database.setTransactionSuccessful();
             database.endTransaction();
             database.close();
@@ -899,6 +901,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
             }
             showDialog("更新成功！");
         } catch (Exception e) {
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
+            dbHelper.close();
             showDialog("节目源写入数据库失败！");
             e.printStackTrace();
         }

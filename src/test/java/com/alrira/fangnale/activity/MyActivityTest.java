@@ -145,8 +145,16 @@ public class MyActivityTest extends AppTest {
         assertEquals("channel_server-1.zip", stored.getString("sourceName"));
         assertEquals(token, SharedPreferencesUtils.getParam(context, "userToken", ""));
         DBHelper db = new DBHelper(context);
-        assertTrue(db.getChNum() > 2);
+        int rows = db.getChNum();
+        assertTrue(rows > 2);
+        File zip = new File(context.getFilesDir(), "channel_server-1.zip");
+        assertFalse(zip.exists());
+
+        // a corrupt archive keeps the list that is there
+        Files.write(zip.toPath(), "no zip".getBytes(StandardCharsets.UTF_8));
+        my.initListData();
+        assertEquals("节目源写入数据库失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(rows, db.getChNum());
         db.close();
-        assertFalse(new File(context.getFilesDir(), "channel_server-1.zip").exists());
     }
 }
