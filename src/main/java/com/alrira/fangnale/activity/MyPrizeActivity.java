@@ -121,7 +121,8 @@ public class MyPrizeActivity extends Activity implements View.OnClickListener {
                             public void onScrollToEnd() {
                                 Log.i("comment", "滑动到底部了");
                                 //判断是发送请求还是显示无更多信息
-                                if(page<totalPage){
+                                // load_more shows while a page is pending; that page is not asked again.
+                                if(page<totalPage && loadMoreView.getVisibility()!=View.VISIBLE){
                                     loadMoreData();
                                 }
 

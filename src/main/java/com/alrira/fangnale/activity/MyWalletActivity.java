@@ -323,7 +323,8 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void onScrollToEnd() {
                                         Log.i("comment", "滑动到底部了");
-                                        if (page < totalPage) {
+                                        // load_more shows while a page is pending; that page is not asked again.
+                                        if (page < totalPage && loadMoreView.getVisibility() != View.VISIBLE) {
                                             loadMoreData();
                                         }
                                     }

@@ -2,6 +2,7 @@ package com.alrira.fangnale.activity;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
@@ -14,6 +15,19 @@ import static org.junit.Assert.assertEquals;
 
 /** My messages, page by page (MyMsgActivity, opened from "Mine" with a token). */
 public class MyMsgActivityTest extends AccountTest {
+
+    /** Scrolls to the end, up and to the end again while the page asked for is on its way. */
+    static void scrollToEndTwice(ScrollView scroll) {
+        scrollToEnd(scroll);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+    }
+
+    /** Lets the replies still on their way arrive. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        idleUntil(() -> true);
+    }
 
     @Test
     public void messagesComeTwentyAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
@@ -32,8 +46,10 @@ public class MyMsgActivityTest extends AccountTest {
         assertEquals("评论了你的动态：c21", rowText(list, 0, R.id.msg_cont));
         assertEquals(View.GONE, msg.findViewById(R.id.no_more).getVisibility());
 
-        scrollToEnd(msg.findViewById(R.id.msg_scroll));
-        idleUntil(() -> list.getChildCount() == 22);
+        scrollToEndTwice(msg.findViewById(R.id.msg_scroll));
+        idleUntil(() -> list.getChildCount() >= 22);
+        settle();
+        assertEquals(22, list.getAdapter().getCount());
         assertEquals("系统消息", rowText(list, 21, R.id.user_name));
         assertEquals(View.VISIBLE, msg.findViewById(R.id.no_more).getVisibility());
         assertEquals(View.GONE, msg.findViewById(R.id.load_more).getVisibility());

@@ -70,8 +70,10 @@ public class MyPrizeActivityTest extends AccountTest {
         MyPrizeActivity prize = open(MyPrizeActivity.class);
         ListView list = prize.findViewById(R.id.prize_list);
         idleUntil(() -> list.getChildCount() == 20);
-        scrollToEnd(prize.findViewById(R.id.prize_scroll));
-        idleUntil(() -> list.getAdapter().getCount() == Math.min(total, 40));
+        MyMsgActivityTest.scrollToEndTwice(prize.findViewById(R.id.prize_scroll));
+        idleUntil(() -> list.getAdapter().getCount() >= Math.min(total, 40));
+        MyMsgActivityTest.settle();
+        assertEquals(Math.min(total, 40), list.getAdapter().getCount());
     }
 
     @Test
