@@ -509,6 +509,14 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sign-in countdown and a spinning draw end with the screen.
+        signHandler.removeCallbacksAndMessages(null);
+        drawHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (drawView != null && drawView.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,7 @@
 package com.alrira.fangnale.activity;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -9,9 +10,14 @@ import com.alrira.fangnale.R;
 import com.alrira.fangnale.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,24 @@ public class MyWalletActivityTest extends AccountTest {
         won.findViewById(R.id.dialog_yes).performClick();
         assertEquals(MyPrizeActivity.class.getName(),
                 shadowOf(w).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingMidDrawLeavesNoDialogNorCountdownBehind() throws Exception {
+        addScore(login("ida"), 150);
+        ActivityController<MyWalletActivity> c = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity w = c.get();
+        idleUntil(() -> text(w.findViewById(R.id.wallet_score)).equals("200积分"));
+        click(w, R.id.wallet_draw);
+        GridView grid = w.findViewById(R.id.draw_gv);
+        idleUntil(() -> grid.getChildCount() == 9);
+        grid.performItemClick(grid.getChildAt(4), 4, 0);
+        idleUntil(() -> !text(w.findViewById(R.id.draw_my_score)).equals("您当前积分：200"));
+        click(w, R.id.wallet_exit);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
