@@ -435,7 +435,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
             listItem.measure(widthSpec, 0);
             height += listItem.getMeasuredHeight();
         }
-        params.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = height + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
