@@ -90,21 +90,19 @@ public class WXPayEntryActivity extends WXCallbackActivity implements IWXAPIEven
 
             switch (code) {
                 case 0:
-                    showAlert(this, "支付成功");
+                    showAlert(this, "支付成功", dialog -> finish());
                     payOk();
                     break;
                 case -1:
-                    showAlert(this, "支付失败" + err);
+                    showAlert(this, "支付失败" + err, dialog -> finish());
                     break;
                 case -2:
-                    showAlert(this, "支付取消");
+                    showAlert(this, "支付取消", dialog -> finish());
                     break;
                 default:
-                    showAlert(this, "支付错误" + code);
+                    showAlert(this, "支付错误" + code, dialog -> finish());
                     break;
             }
-
-            this.finish();
 
         }
     }

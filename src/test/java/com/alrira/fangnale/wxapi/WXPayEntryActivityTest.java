@@ -1,8 +1,10 @@
 package com.alrira.fangnale.wxapi;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alrira.fangnale.activity.AccountTest;
 import com.alrira.fangnale.activity.SheQuActivity;
@@ -61,6 +63,10 @@ public class WXPayEntryActivityTest extends AccountTest {
         SheQuActivity.isUserDataChanged = false;
         WXPayEntryActivity wxp = open(WXPayEntryActivity.class, fromWechat(pay(0, null)));
         assertEquals("支付成功", alert());
+        // the screen stays while its result is shown, and goes with it
+        assertFalse(wxp.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wxp.isFinishing());
         idleUntil(() -> SheQuActivity.isUserDataChanged);
         assertFalse(user(token).getBoolean("isVip"));
