@@ -342,7 +342,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
      */
     private void uploadImage() {
         // Two steps: upload the file, then on code 1 send the returned msg as the new "icon" value
-        // through editUserInfo. Upload errors show no message.
+        // through editUserInfo.
         String url = NetConstant.UPLOAD_IMAGE;
         String link = url + "?type=icon";
 
@@ -360,7 +360,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(EditUserInfoActivity.this, "上传失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
