@@ -85,8 +85,6 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
         ((ImageView) findViewById(R.id.set_exit)).setOnClickListener(this);
         userIconView = (CircleImageView) findViewById(R.id.set_icon);
         ((RelativeLayout) findViewById(R.id.set_icon_desc)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.nickName)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.sex)).setOnClickListener(this);
         ((RelativeLayout) findViewById(R.id.my_coin)).setOnClickListener(this);
         RelativeLayout sendInviteCodeLayout = (RelativeLayout) findViewById(R.id.send_invite_code);
         myCoinNum = (TextView) findViewById(R.id.my_coin_num);
@@ -94,8 +92,8 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
         userNameView = (TextView) findViewById(R.id.nick_name);
         sexView = (TextView) findViewById(R.id.sex_name);
 
-        // When the extra is absent, no field is filled and the logout button gets no click
-        // listener.
+        // When the extra is absent (MyActivity sends none before the profile loads), no field is
+        // filled and the name, sex and logout rows, which read it, get no click listener.
         userInfoBean = (UserInfoBean) getIntent().getSerializableExtra("userInfoBean");
         if (userInfoBean != null) {
             GlideUtils.loadImage(EditUserInfoActivity.this, userInfoBean.icon, userIconView, null);
@@ -109,6 +107,8 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
             else sexView.setText("保密");
             myCoinNum.setText(String.valueOf(userInfoBean.score));
 
+            ((RelativeLayout) findViewById(R.id.nickName)).setOnClickListener(this);
+            ((RelativeLayout) findViewById(R.id.sex)).setOnClickListener(this);
             findViewById(R.id.logout_button).setOnClickListener(EditUserInfoActivity.this);
         }
 

@@ -31,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,12 @@ public class EditUserInfoActivityTest extends AccountTest {
         assertEquals("", token());
         assertEquals("保密", text(edit, R.id.sex_name));
         assertFalse(edit.isFinishing());
+
+        // opened before the profile loaded (no extra): the rows that need it do nothing
+        ShadowAlertDialog.reset();
+        EditUserInfoActivity bare = open(EditUserInfoActivity.class);
+        click(bare, R.id.nickName);
+        click(bare, R.id.sex);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
