@@ -114,10 +114,8 @@ public class MyWalletActivityTest extends AccountTest {
         ListView list = w.findViewById(R.id.score_list);
         idleUntil(() -> list.getChildCount() == 20);
         assertEquals("观看激励视频", rowText(list, 0, R.id.score_reason));
-        MyMsgActivityTest.scrollToEndTwice(w.findViewById(R.id.score_scroll));
-        idleUntil(() -> list.getChildCount() >= 26);
-        MyMsgActivityTest.settle();
-        assertEquals(26, list.getAdapter().getCount());
+        scrollToEnd(w.findViewById(R.id.score_scroll));
+        idleUntil(() -> list.getChildCount() == 26);
         assertEquals("注册奖励", rowText(list, 25, R.id.score_reason));
         assertEquals(View.VISIBLE, w.findViewById(R.id.no_more).getVisibility());
         w.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
