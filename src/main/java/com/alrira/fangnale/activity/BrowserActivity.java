@@ -344,7 +344,10 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         String cookies = sharedPreferences.getString("cookies_" + domain, "");
         if (!cookies.isEmpty()) {
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(domain, cookies);
+            // setCookie只收一条，逐条写回
+            for (String cookie : cookies.split(";")) {
+                cookieManager.setCookie(domain, cookie.trim());
+            }
             cookieManager.flush();
         }
     }
@@ -661,10 +664,15 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         isurl = mat.matches();
         return isurl;
     }
+    private NsdManager.DiscoveryListener mdnsListener;
     private void searchMDns(String url) {
         NsdManager nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
         String serviceType = "_http._tcp.";//服务名
-        nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, new NsdManager.DiscoveryListener() {
+        // 先停掉上一次的搜索，同时只留一个
+        if (mdnsListener != null) {
+            nsdManager.stopServiceDiscovery(mdnsListener);
+        }
+        nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, mdnsListener = new NsdManager.DiscoveryListener() {
             @Override
             public void onDiscoveryStarted(String serviceType) {
                 Log.i("局域网搜索", "搜索开始");
@@ -710,6 +718,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.i("局域网搜索", "搜索开始失败");
+                mdnsListener = null;
             }
 
             @Override
@@ -731,8 +740,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
                     String data = arr1[1];
                     String[] arr2 = data.split("&");
                     if(arr2.length == 3){
-                        String ktv_action = arr2[0].split("=")[1];
-                        String ktv_name = arr2[1].split("=")[1];
+                        String ktv_action = arr2[0].split("=", -1)[1];
+                        String ktv_name = arr2[1].split("=", -1)[1];
                         try {
                             String safeString =  ktv_name.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                             ktv_name =  URLDecoder.decode(safeString, "UTF-8");
@@ -740,7 +749,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
                             e.printStackTrace();
                         }
 
-                        String ktv_param = arr2[2].split("=")[1];
+                        String ktv_param = arr2[2].split("=", -1)[1];
                         try {
                             String safeString =  ktv_param.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                             ktv_param = URLDecoder.decode(safeString, "UTF-8");
@@ -753,6 +762,10 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
                                 gotovod(ktv_name, ktv_param);
                                 break;
                             case "act":
+                                // 按类名打开界面只听应用自身服务器的页面
+                                if (view.getUrl() == null || !isAppHost(view.getUrl())) {
+                                    break;
+                                }
                                 String actClassName = ktv_name.replace("act://", "");
                                 Class<?> actClass = null;
                                 try {
@@ -1000,6 +1013,14 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         wv.restoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdnsListener != null) {
+            ((NsdManager) getSystemService(Context.NSD_SERVICE)).stopServiceDiscovery(mdnsListener);
+        }
     }
 
     @Override

@@ -26,6 +26,8 @@ import com.alrira.fangnale.bean.LinkBean;
 import com.alrira.fangnale.db.DBHelper;
 import com.alrira.fangnale.net.NetConstant;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -189,6 +191,8 @@ public class BrowserActivityTest extends AppTest {
         assertEquals("台", vod.getStringExtra("name"));
         link(ktv("chid", "cctv1"));
         assertEquals("cctv1", next(a, IjkGovPlayerActivity.class).getStringExtra("ename"));
+        link("ktv://app.example?a=chid&b=cctv1&c=");
+        assertEquals("", next(a, IjkGovPlayerActivity.class).getStringExtra("name"));
         link(ktv("save", "http://v/s.m3u8"));
         assertTrue(next(a, FavoriteActivity.class).getBooleanExtra("iscus", false));
         DBHelper db = new DBHelper(context);
@@ -208,6 +212,10 @@ public class BrowserActivityTest extends AppTest {
         // an unknown class or a wrong parameter count opens nothing; other links load as they are
         assertTrue(link(ktv("act", "act://no.such.Screen")));
         assertTrue(link("ktv://app.example?a=vod&b=http"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // nor does a class name on a page elsewhere
+        wv.loadUrl(N);
+        assertTrue(link(ktv("act", "act://com.alrira.fangnale.activity.OpenUrlActivity")));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(link(N));
 
@@ -252,6 +260,11 @@ public class BrowserActivityTest extends AppTest {
         shadowOf(nsd).getResolveListeners(tv).get(0).onServiceResolved(tv);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:19192/", wv.getUrl());
+        // a new search replaces the last; leaving the browser ends it
+        visit("http://kdsmdnsip/");
+        assertEquals(1, shadowOf(nsd).getDiscoveryListeners("_http._tcp.").size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertNull(shadowOf(nsd).getDiscoveryListeners("_http._tcp."));
     }
 
     @Test
