@@ -172,10 +172,10 @@ public class StartActivity extends Activity {
         }
 
         /*
-         * 延迟500毫秒后测试服务器速度
+         * 延迟500毫秒后在后台线程测试服务器速度（它最多等待10秒）
          */
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            testServerSpeed(listHost);
+            new Thread(() -> testServerSpeed(listHost)).start();
         },500);
 
     }
@@ -212,6 +212,13 @@ public class StartActivity extends Activity {
                 try(Response response = call.execute()){
                     if(response.isSuccessful()&&response.body()!=null){
                         String result = response.body().string();
+                        // 只认第一个成功的服务器
+                        synchronized (countDownLatch) {
+                            if (countDownLatch.getCount() == 0) {
+                                return;
+                            }
+                            countDownLatch.countDown();
+                        }
                         runOnUiThread(() -> {
                                 Log.i("测试服务器速度","最快返回结果的服务器是 "+host);
                                 Log.i("测试服务器速度","返回结果"+new Date().getTime());
@@ -220,7 +227,6 @@ public class StartActivity extends Activity {
                                 NetConstant.setHost(host);
                                 initConfig1(result);
                         });
-                        countDownLatch.countDown();
                         // 请求成功，取消其他请求
                         synchronized (calls) {
                             for (Call c : calls) {
@@ -398,6 +404,8 @@ public class StartActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 解密失败或链接缺参数时按缓存的配置继续
+            goNext();
         }
     }
 
@@ -589,17 +597,16 @@ public class StartActivity extends Activity {
     }
     public void initListData() {
         String p = getFilesDir().getPath();
+        DBHelper dbHelper = new DBHelper(this);
+        SQLiteDatabase db = null;
         try {
-            DBHelper dbHelper = new DBHelper(this);
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
-
-            String delSql = "DELETE FROM tvlist_table";
-            db.execSQL(delSql);
-
+            db = dbHelper.getReadableDatabase();
 
             String sql = "insert into tvlist_table (chid,ename,name,icon,prov,types,path,urls,issave) values (?,?,?,?,?,?,?,?,?)";
-            // 开启事务
+            // 开启事务，导入失败时回滚，保留旧的节目
             db.beginTransaction();
+            String delSql = "DELETE FROM tvlist_table";
+            db.execSQL(delSql);
 
             Log.i("sql", "开始将节目源写入数据库");
             String txtStr = FileUtil.readZipFile(p + "/" + Utils.getStartBean(this).sourceName, "channellist_for_91ktv.txt");
@@ -639,6 +646,11 @@ public class StartActivity extends Activity {
         } catch (Exception e) {
             Log.i("sql", "节目源写入数据库失败");
             e.printStackTrace();
+            if (db != null && db.isOpen() && db.inTransaction()) {
+                db.endTransaction();
+            }
+            dbHelper.close();
+            goNext();
         }
     }
     /*
@@ -793,6 +805,7 @@ public class StartActivity extends Activity {
             finish();
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
+            goNext();
         }
     }
 
