@@ -20,6 +20,7 @@ import com.alrira.fangnale.R;
 import com.alrira.fangnale.activity.IjkDefPlayerActivity;
 import com.alrira.fangnale.activity.IjkGovPlayerActivity;
 import com.alrira.fangnale.utils.Utils;
+import com.koushikdutta.async.AsyncNetworkSocket;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
@@ -211,8 +212,12 @@ public class ChannelService extends Service {
             }
         });
 
-        // /download.m3u8接口，支持自定义Host和IP
+        // /download.m3u8接口，支持自定义Host和IP，只为本机的播放器转发
         server.get("/download.m3u8", (request, response) -> {
+            if (!fromDevice(request)) {
+                response.code(403).end();
+                return;
+            }
             String url = request.getQuery().getString("url");
             String host = request.getQuery().getString("host");
             String ip = request.getQuery().getString("ip");
@@ -227,6 +232,10 @@ public class ChannelService extends Service {
 
         // /download.ts接口，支持自定义Host和IP
         server.get("/download.ts", (request, response) -> {
+            if (!fromDevice(request)) {
+                response.code(403).end();
+                return;
+            }
             String url = request.getQuery().getString("url");
             String host = request.getQuery().getString("host");
             String ip = request.getQuery().getString("ip");
@@ -369,6 +378,11 @@ public class ChannelService extends Service {
         server.listen(mAsyncServer, 19192);
     }
 
+    // 请求是否来自本机（下载接口不替局域网内的其他设备转发）
+    private static boolean fromDevice(AsyncHttpServerRequest request) {
+        return ((AsyncNetworkSocket) request.getSocket()).getRemoteAddress().getAddress().isLoopbackAddress();
+    }
+
     // 通过指定的Host和IP下载文件，m3u8内的ts文件地址改写为本地下载接口
     private static void downloadFileWithCustomHost(String type, String fileUrl, String host, String ip,
                                                    AsyncHttpServerResponse response) {
@@ -412,6 +426,7 @@ public class ChannelService extends Service {
                 @Override
                 public void onResponse(Call call, Response okHttpResponse) throws IOException {
                     if (!okHttpResponse.isSuccessful()) {
+                        okHttpResponse.close();
                         if (!response.isOpen()) {
                             return;
                         }
@@ -426,6 +441,8 @@ public class ChannelService extends Service {
                                     okHttpResponse.body().byteStream(),
                                     okHttpResponse.body().contentLength()
                             );
+                        } else {
+                            okHttpResponse.close();
                         }
                     }else{
                         // 对于m3u8，需要解析内容并替换ts文件的URL

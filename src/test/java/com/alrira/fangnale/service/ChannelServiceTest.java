@@ -19,11 +19,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +119,15 @@ public class ChannelServiceTest extends AppTest {
         assertTrue(call("GET", "/", null).startsWith("200 <!DOCTYPE html>"));
         assertEquals(404, Integer.parseInt(call("GET", "/css/none.css", null).substring(0, 3)));
         assertTrue(call("GET", "/download.m3u8?url=x", null).startsWith("400 "));
+        // the download routes relay for this device's players, not for other devices on the LAN
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress lan : Collections.list(n.getInetAddresses())) {
+                if (lan instanceof Inet4Address && !lan.isLoopbackAddress()) {
+                    URL u = new URL("http://" + lan.getHostAddress() + ":19192/download.ts?url=x&host=x&ip=x");
+                    assertEquals(403, ((HttpURLConnection) u.openConnection()).getResponseCode());
+                }
+            }
+        }
 
         // /live/tsfile/ serves only files inside filesDir/tsfile
         File ts = new File(app.getFilesDir(), "tsfile/a.ts");
