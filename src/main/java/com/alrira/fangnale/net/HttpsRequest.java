@@ -52,7 +52,7 @@ public class HttpsRequest {
     public static String parseBit(String url) throws Exception {
         // Redirects are followed first, so relative segment paths resolve against the final
         // playlist address. The result is "0" when the address has no .m3u8, no .ts line is found,
-        // or the size or duration is zero. Otherwise 1048576 bytes over 10.0 s gives
+        // the size is unknown or zero, or the duration is zero. Otherwise 1048576 bytes over 10.0 s gives
         // 1048576*8/(10*1024) = 819, returned as "819kbps".
         String m3u8Url = getLocation(url);
         Log.i("ParseBit", "m3u8Url=======>" + m3u8Url);
@@ -61,7 +61,7 @@ public class HttpsRequest {
             String[] split = m3u8Url.split("/");
             StringBuilder b_sb = new StringBuilder();
             if (split.length >= 3) {
-                String a_url = split[0] + "://" + split[2];
+                String a_url = split[0] + "//" + split[2];
                 // b_sb gets every path part except the last, each followed by "/". That is the
                 // playlist's directory, used for relative entries.
                 for (int i = 0; i < split.length - 1; i++) {
@@ -123,7 +123,7 @@ public class HttpsRequest {
                 if (!TextUtils.isEmpty(ts_url)) {
                     long fileLength = getFileLength(ts_url);//获取到视频的文件大小，通过TS文件。
                     //Calc bandwidth in kbps
-                    if (fileLength != 0 && dDuration != 0) {
+                    if (fileLength > 0 && dDuration != 0) {
                         //计算平均码流 = 比特率 = 码率
                         return (int) (((double) fileLength) * 8d / (dDuration * 1024d)) + "kbps";
                     }
@@ -161,6 +161,7 @@ public class HttpsRequest {
         conn.setConnectTimeout(5000);
         // Reading a header opens the connection, so no explicit connect call is needed.
         String locationUrl = conn.getHeaderField("Location");
+        conn.disconnect();
         if (TextUtils.isEmpty(locationUrl)) {
             locationUrl = "end#" + url;
         }
