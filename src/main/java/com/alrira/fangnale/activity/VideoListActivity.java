@@ -122,6 +122,9 @@ public class VideoListActivity extends Activity
                 mVideoList.add(videoInfo);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // The rows are shown in the reverse of the order the provider returned them. No sort order
         // is requested in the query.
         if (mVideoList != null && mVideoList.size() > 0)
