@@ -363,8 +363,8 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
             switch (msg.what) {
                 case MSG_SHOW_PROGRESS:
                     setProgress();
-                    // Reschedules itself every second indefinitely, even when no player exists,
-                    // because setProgress simply returns early in that case.
+                    // Reschedules itself every second, even when no player exists, because
+                    // setProgress simply returns early in that case; onDestroy ends the loop.
                     mDelayHidingHandler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, 1000);
                     break;
             }
@@ -397,6 +397,12 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDelayHidingHandler.removeMessages(MSG_SHOW_PROGRESS);
     }
     private final IMediaPlayer.OnCompletionListener mCompletionListener =
             new IMediaPlayer.OnCompletionListener() {
