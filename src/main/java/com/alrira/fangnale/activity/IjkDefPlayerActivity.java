@@ -128,6 +128,9 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -1665,7 +1668,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     }
 
                     FileInputStream fileInputStream = new FileInputStream(pathTemt);
-                    InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                    InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, code);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String line;
                     try {
@@ -1791,8 +1794,8 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Rewrites the file at path in place without its UTF-8 byte-order mark, holding the whole body
-     * in memory in between. It is only called when codeString reported UTF-8, that is, when the
-     * file starts with EF BB.
+     * in memory in between. It is only called when codeString reported UTF-8; a file without the
+     * mark is written back unchanged.
      */
     public static void trimBom(String path) throws IOException {
         FileInputStream fis = new FileInputStream(path);
@@ -1822,7 +1825,10 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         PushbackInputStream testin = new PushbackInputStream(in);
         int ch = testin.read();
         if (ch != 0xEF) {
-            testin.unread(ch);
+            // An empty file (-1) has nothing to push back.
+            if (ch != -1) {
+                testin.unread(ch);
+            }
         } else if ((ch = testin.read()) != 0xBB) {
             testin.unread(ch);
             testin.unread(0xef);
@@ -1846,8 +1852,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 new FileInputStream(fileName));
         // Packs the first two bytes into one 16-bit value, so only the start of a byte-order mark
         // is checked. For example, bytes EF BB give (0xEF << 8) + 0xBB = 0xEFBB, which maps to
-        // UTF-8. Any prefix not listed falls through to GBK. That includes a file shorter than two
-        // bytes, where read() returns -1 and p becomes -257.
+        // UTF-8. Any prefix not listed is UTF-8 when the whole file decodes as UTF-8 (plain ASCII
+        // too), otherwise GBK. That includes a file shorter than two bytes, where read() returns -1
+        // and p becomes -257.
         int p = (bin.read() << 8) + bin.read();
         String code;
         switch (p) {
@@ -1861,7 +1868,12 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 code = "UTF-16BE";
                 break;
             default:
-                code = "GBK";
+                try {
+                    StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(FileUtils.readFile(new File(fileName))));
+                    code = "UTF-8";
+                } catch (CharacterCodingException e) {
+                    code = "GBK";
+                }
         }
         bin.close();
         Log.d("Parseutil", "find text code ===>" + code);
