@@ -1444,11 +1444,13 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
 
     /**
      * Looks for DNS-SD HTTP services. Only a service named "TV_HTTP_Service" on port 29191 is
-     * probed and then sent the line.
+     * probed and then sent the line. Only the last tap's search runs: it stops once that service
+     * is found, at the next tap or in onDestroy.
      */
     private void searchMDns(String URLPLAY) {
         NsdManager nsdManager = (NsdManager) this.getSystemService(Context.NSD_SERVICE);
-        nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, new NsdManager.DiscoveryListener() {
+        stopMDns();
+        nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener = new NsdManager.DiscoveryListener() {
             @Override
             public void onDiscoveryStarted(String regType) {
             }
@@ -1456,6 +1458,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             @Override
             public void onServiceFound(NsdServiceInfo service) {
                 if (service.getServiceName().equals("TV_HTTP_Service")) {
+                    stopMDns();
                     nsdManager.resolveService(service, new NsdManager.ResolveListener() {
                         @Override
                         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
@@ -1487,12 +1490,22 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+                mDiscoveryListener = null;
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
             }
         });
+    }
+
+    private NsdManager.DiscoveryListener mDiscoveryListener;
+
+    private void stopMDns() {
+        if (mDiscoveryListener != null) {
+            ((NsdManager) getSystemService(Context.NSD_SERVICE)).stopServiceDiscovery(mDiscoveryListener);
+            mDiscoveryListener = null;
+        }
     }
 
     public void checkHost(final String host, final String URLPLAY) {
@@ -3064,6 +3077,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         mDelayHidingHandler.removeCallbacksAndMessages(null);
         mNetSpeedHandler.removeCallbacks(mNetTask);
         webViewParseHandler.removeCallbacksAndMessages(null);
+        stopMDns();
         destroyMediaPlayer();
         if (webView != null) {
             try {

@@ -327,16 +327,20 @@ public class IjkDefPlayerActivityTest extends PlayerAppTest {
         open("飞屏", a, b);
         tab(player, 1);
         ListView lines = player.findViewById(R.id.source_list_v);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.ic_tv).performClick();
         View sendIcon = lines.getAdapter().getView(1, null, lines).findViewById(R.id.ic_tv);
         assertEquals(View.VISIBLE, sendIcon.getVisibility());
-        sendIcon.performClick();
+        sendIcon.performClick(); // the second tap's search replaces the first's
 
         NsdManager nsd = (NsdManager) player.getSystemService(Context.NSD_SERVICE);
-        NsdManager.DiscoveryListener discovery = shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0);
+        List<NsdManager.DiscoveryListener> searches = shadowOf(nsd).getDiscoveryListeners("_http._tcp.");
+        assertEquals(1, searches.size());
+        NsdManager.DiscoveryListener discovery = searches.get(0);
         NsdServiceInfo printer = service("Printer", 631), tv = service("TV_HTTP_Service", 29191);
         discovery.onServiceFound(printer);
         assertNull(shadowOf(nsd).getResolveListeners(printer));
         discovery.onServiceFound(tv);
+        assertNull(shadowOf(nsd).getDiscoveryListeners("_http._tcp.")); // found: the search ends
         NsdManager.ResolveListener resolve = shadowOf(nsd).getResolveListeners(tv).get(0);
         resolve.onServiceResolved(tv); // the TV app isn't running yet
         idleUntil(() -> "未找到可用设备".equals(toast()));
