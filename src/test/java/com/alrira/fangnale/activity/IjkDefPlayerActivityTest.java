@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
@@ -493,6 +495,10 @@ public class IjkDefPlayerActivityTest extends PlayerAppTest {
         assertFalse(shown(player, R.id.player_locked_rel));
         click(player, R.id.locked_ck);
         assertTrue(shown(player, R.id.player_control_bar));
+
+        controller.pause().stop().destroy(); // the progress loop ends with the screen
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
