@@ -343,8 +343,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             if (!TextUtils.isEmpty(avtInfo.getTimePosition())) {
                 // Position divided by duration and scaled by 1000 gives the DLNA seek bar value in
                 // thousandths. Example: a position of 1800 against a duration of 3600 (same unit)
-                // gives 1800 * 1000 / 3600 = 500, half way.
-                long duration = VMDate.fromTimeString(avtInfo.getTimePosition()) * 1000 / VMDate.fromTimeString(avtInfo.getMediaDuration());
+                // gives 1800 * 1000 / 3600 = 500, half way. A duration of 0 (a live stream) gives 0.
+                long total = VMDate.fromTimeString(avtInfo.getMediaDuration());
+                long duration = total > 0 ? VMDate.fromTimeString(avtInfo.getTimePosition()) * 1000 / total : 0;
                 dlnaSeekBar.setProgress((int) duration);
                 DLNATime.setText(avtInfo.getTimePosition() + "/" + avtInfo.getMediaDuration());
             }
