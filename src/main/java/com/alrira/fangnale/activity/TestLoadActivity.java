@@ -43,6 +43,9 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -291,7 +294,7 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                     trimBom(tvListUrl);
 
                     FileInputStream fileInputStream = new FileInputStream(tvListUrl);
-                    InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                    InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, codeString(tvListUrl));
                     BufferedReader bufr = new BufferedReader(inputStreamReader);
 
                     String line;
@@ -495,11 +498,11 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
     /**
      * 获取文件编码
      */
-    public static String codeString(String fileName) throws Exception {
+    public static String codeString(String fileName) throws IOException {
         BufferedInputStream bin = new BufferedInputStream(
                 new FileInputStream(fileName));
         // Packs the first two bytes into one value, e.g. FF FE gives 0xfffe. Any value not listed
-        // falls back to "GBK".
+        // is "UTF-8" when the whole file decodes as UTF-8, else "GBK".
         int p = (bin.read() << 8) + bin.read();
         Log.i("TestLoadActivity", "codeString=====>" + p);
         String code;
@@ -515,7 +518,13 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                 code = "UTF-16BE";
                 break;
             default:
-                code = "GBK";
+                // No mark: UTF-8 when the whole file decodes as UTF-8, otherwise GBK.
+                try {
+                    StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(FileUtils.readFile(new File(fileName))));
+                    code = "UTF-8";
+                } catch (CharacterCodingException e) {
+                    code = "GBK";
+                }
         }
         bin.close();
         Log.d("TestLoadActivity", "find text code ===>" + code);

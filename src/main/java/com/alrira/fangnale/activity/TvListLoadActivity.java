@@ -45,6 +45,9 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -281,7 +284,7 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
                     trimBom(filePath);
                     FileInputStream fis = new FileInputStream(filePath);
 
-                    InputStreamReader isr = new InputStreamReader(fis);
+                    InputStreamReader isr = new InputStreamReader(fis, codeString(filePath));
                     BufferedReader br = new BufferedReader(isr);
 
                     String readLine;
@@ -470,11 +473,11 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
 
 
     // 判断文本文件字符集方法
-    public static String codeString(String fileName) throws Exception {
+    public static String codeString(String fileName) throws IOException {
         BufferedInputStream bin = new BufferedInputStream(
                 new FileInputStream(fileName));
         // Packs the first two bytes into one int. On an empty file both reads return -1, so p is
-        // -257 and falls through to "GBK".
+        // -257 and falls through to the default, where an empty file decodes as UTF-8.
         int p = (bin.read() << 8) + bin.read();
         Log.i("TvListLoadActivity","codeString=====>"+p);
         String code;
@@ -490,7 +493,13 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
                 code = "UTF-16BE";
                 break;
             default:
-                code = "GBK";
+                // No mark: UTF-8 when the whole file decodes as UTF-8, otherwise GBK.
+                try {
+                    StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(FileUtils.readFile(new File(fileName))));
+                    code = "UTF-8";
+                } catch (CharacterCodingException e) {
+                    code = "GBK";
+                }
         }
         bin.close();
         Log.d("TvListLoadActivity", "find text code ===>" + code);

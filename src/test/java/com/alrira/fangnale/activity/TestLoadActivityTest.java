@@ -59,6 +59,12 @@ public class TestLoadActivityTest extends AppTest {
         TestLoadActivity a = open(TestLoadActivity.class, true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.def).getVisibility());
         assertEquals(Arrays.asList("CCTV1"), names(a.findViewById(R.id.def_ch_list)));
+        // both lists saved as GBK keep their names
+        byte[] gbk = "央视|CCTV1高清,http://a/1.m3u8\r\n".getBytes("GBK");
+        putList("tvlist.txt", gbk);
+        putList("testlist.txt", gbk);
+        assertEquals(Arrays.asList("CCTV1高清"), names(open(TvListLoadActivity.class, true).findViewById(R.id.def_ch_list)));
+        assertEquals(Arrays.asList("CCTV1高清"), names(open(TestLoadActivity.class, true).findViewById(R.id.def_ch_list)));
 
         // a first byte 0xEF that opens no BOM (full-width "（") is given back, not a failure
         putList("testlist.txt", "（高清）台,http://t/h.m3u8\r\n".getBytes(StandardCharsets.UTF_8));
