@@ -264,6 +264,9 @@ public class ArticleListAdapter extends BaseAdapter {
                     int code = respBean.code;
                     String msg = respBean.msg;
                     if (code == 1) {
+                        // The listed bean, not the one captured at the tap: a reply to an earlier
+                        // tap may have replaced it, and each reply moves the row one step.
+                        ArticleBean bean = articleBeanList.get(curPosition);
                         // Like transitions: 1 goes to 2 with upNum-1, 0 goes to 1 with upNum+1 and
                         // downNum-1, and 2 goes to 1 with upNum+1. For example, up 10, down 3,
                         // state 0 becomes up 11, down 2, state 1.

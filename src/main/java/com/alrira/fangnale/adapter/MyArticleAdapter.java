@@ -283,6 +283,9 @@ public class MyArticleAdapter extends BaseAdapter {
                     // ArticleBean is built rather than changing bean, and it replaces the list
                     // entry through initUpDownView.
                     if (code == 1) {
+                        // The listed bean, not the one captured at the tap: a reply to an earlier
+                        // tap may have replaced it, and each reply moves the row one step.
+                        ArticleBean bean = articleBeanList.get(curPosition);
                         int upNum;
                         int downNum;
 
