@@ -52,8 +52,8 @@ public class HttpsRequest {
     public static String parseBit(String url) throws Exception {
         // Redirects are followed first, so relative segment paths resolve against the final
         // playlist address. The result is "0" when the address has no .m3u8, no .ts line is found,
-        // the size is unknown or zero, or the duration is zero. Otherwise 1048576 bytes over 10.0 s gives
-        // 1048576*8/(10*1024) = 819, returned as "819kbps".
+        // the size is unknown or zero, or the duration is zero. Otherwise 1048576 bytes over
+        // 10.0 s gives 1048576*8/(10*1024) = 819, returned as "819kbps".
         String m3u8Url = getLocation(url);
         Log.i("ParseBit", "m3u8Url=======>" + m3u8Url);
         String RealBit = "0";
