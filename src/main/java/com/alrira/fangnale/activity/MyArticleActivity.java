@@ -317,6 +317,8 @@ public class MyArticleActivity extends Activity implements View.OnClickListener 
 							}
 
 						} catch (Exception e) {
+							Toast.makeText(MyArticleActivity.this, "数据为空",
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						} finally {
 							if (type.equals("top")) {
