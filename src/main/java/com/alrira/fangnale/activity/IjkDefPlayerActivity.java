@@ -345,8 +345,8 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 // thousandths. Example: a position of 1800 against a duration of 3600 (same unit)
                 // gives 1800 * 1000 / 3600 = 500, half way. A duration of 0 (a live stream) gives 0.
                 long total = VMDate.fromTimeString(avtInfo.getMediaDuration());
-                long duration = total > 0 ? VMDate.fromTimeString(avtInfo.getTimePosition()) * 1000 / total : 0;
-                dlnaSeekBar.setProgress((int) duration);
+                long progress = total > 0 ? VMDate.fromTimeString(avtInfo.getTimePosition()) * 1000 / total : 0;
+                dlnaSeekBar.setProgress((int) progress);
                 DLNATime.setText(avtInfo.getTimePosition() + "/" + avtInfo.getMediaDuration());
             }
         }
@@ -1316,10 +1316,10 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
     }
 
     private void setData() {
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String time2 = simpleDateFormat2.format(new java.util.Date());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        String time = simpleDateFormat.format(new java.util.Date());
         addMenuView();
-        timeView.setText(time2);
+        timeView.setText(time);
         timeHandler.sendEmptyMessageDelayed(1, 30000);
     }
 
@@ -1380,14 +1380,14 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     TextView select = childView.findViewById(R.id.player_menu);
                     select.setTextColor(getResources().getColor(R.color.palyer_text_lan));
                     DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-                    int mScreenWidth = outMetrics.widthPixels;
-                    int width2 = childView.getWidth();
-                    int l2 = childView.getLeft();
+                    int screenWidth = outMetrics.widthPixels;
+                    int tabWidth = childView.getWidth();
+                    int tabLeft = childView.getLeft();
                     // Scrolls so the selected tab sits in the middle of the screen. Example: a tab
                     // at left 300 that is 200 wide on a 1080 px screen gives 300 - (1080 - 200) /
                     // 2 = -140, which the scroll view clamps to 0.
-                    int i3 = l2 - (mScreenWidth - width2) / 2;
-                    hsv_menu.scrollTo(i3, 0);
+                    int scrollX = tabLeft - (screenWidth - tabWidth) / 2;
+                    hsv_menu.scrollTo(scrollX, 0);
                 });
             });
         }
@@ -1396,11 +1396,11 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             TextView select = childView.findViewById(R.id.player_menu);
             select.setTextColor(getResources().getColor(R.color.palyer_text_lan));
             DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-            int mScreenWidth = outMetrics.widthPixels;
-            int width2 = childView.getWidth();
-            int l2 = childView.getLeft();
-            int i3 = l2 - (mScreenWidth - width2) / 2;
-            hsv_menu.scrollTo(i3, 0);
+            int screenWidth = outMetrics.widthPixels;
+            int tabWidth = childView.getWidth();
+            int tabLeft = childView.getLeft();
+            int scrollX = tabLeft - (screenWidth - tabWidth) / 2;
+            hsv_menu.scrollTo(scrollX, 0);
         });
         if (curMenuPosition == 1) {
             initSourceViewV();
@@ -1645,15 +1645,15 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         defSourceViewV.setVisibility(View.GONE);
         defChannelViewV.setVisibility(View.VISIBLE);
         DBHelper dbHelper;
-        String pathTemt = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/tvlist.txt";
-        File file = new File(pathTemt);
+        String tvListPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/tvlist.txt";
+        File file = new File(tvListPath);
         // On Android 6.0 and later the file is read only if the storage permission has been
         // granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             noDefView.setVisibility(View.VISIBLE);
             Toast.makeText(IjkDefPlayerActivity.this, "无存储权限，无法读取自定义", Toast.LENGTH_SHORT).show();
         } else if (file.exists() && !file.isDirectory()) {
-            String md5 = getFileMD5(pathTemt);
+            String md5 = getFileMD5(tvListPath);
             Log.i("TvListLoadActivity", "文件md5=====>" + md5);
             String defmd5 = (String) SharedPreferencesUtils.getParam(IjkDefPlayerActivity.this, "tvlistFileMd5", "");
             // The file is parsed and imported again only when its MD5 differs from the hash saved
@@ -1666,7 +1666,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 SharedPreferencesUtils.setParam(IjkDefPlayerActivity.this, "tvlistFileMd5", md5);
                 String code;
                 try {
-                    code = codeString(pathTemt);
+                    code = codeString(tvListPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the encoding cannot be detected, the file is treated as GBK.
@@ -1678,10 +1678,10 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     // Only a file that starts like a UTF-8 byte-order mark is stripped. GBK and
                     // UTF-16 files are read as they are.
                     if (code.equals("UTF-8")) {
-                        trimBom(pathTemt);
+                        trimBom(tvListPath);
                     }
 
-                    FileInputStream fileInputStream = new FileInputStream(pathTemt);
+                    FileInputStream fileInputStream = new FileInputStream(tvListPath);
                     InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, code);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String line;
@@ -2250,13 +2250,13 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 str = str.substring(str.indexOf("@@") + 2);
                 String header = str.substring(0, str.indexOf("@@"));
                 Log.i("header", "header====>" + header);
-                String[] headers1 = header.split("@");
-                if (headers1.length > 0) {
-                    for (String h : headers1) {
-                        String h1 = h.split("=")[0];
-                        String h2 = h.substring(h1.length() + 1);
-                        Log.i("header", "header====>" + h1 + h2);
-                        headers.put(h1, h2);
+                String[] headerItems = header.split("@");
+                if (headerItems.length > 0) {
+                    for (String h : headerItems) {
+                        String key = h.split("=")[0];
+                        String value = h.substring(key.length() + 1);
+                        Log.i("header", "header====>" + key + value);
+                        headers.put(key, value);
                     }
                 }
                 // The default mobile User-Agent is added only when the URL text does not contain
@@ -3257,9 +3257,9 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         List<PlayBean> speedBeanList = new ArrayList<>();
         String[] speeds = new String[]{"2.0", "1.75", "1.5", "1.25", "1.0", "0.75"};
         for (int i = 0; i < speeds.length; i++) {
-            String speed1 = speeds[i];
-            Log.i("speed", "curSpeed:" + curSpeed + "-" + "speed1:" + speed1);
-            PlayBean bean = new PlayBean(speed1 + "X", speed1, speed1.equals(curSpeed) ? true : false);
+            String speed = speeds[i];
+            Log.i("speed", "curSpeed:" + curSpeed + "-" + "speed1:" + speed);
+            PlayBean bean = new PlayBean(speed + "X", speed, speed.equals(curSpeed) ? true : false);
             speedBeanList.add(bean);
         }
         return speedBeanList;
@@ -3471,11 +3471,11 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
     public List<PlayBean> getDecodeBeanList() {
         List<PlayBean> decodeBeanList = new ArrayList<>();
         curDecode = (String) SharedPreferencesUtils.getParam(this, "DECODE", "ijk1");
-        String[] ratios = new String[]{"ijk1", "ijk0", "media"};
-        for (int i = 0; i < ratios.length; i++) {
-            String ratio = ratios[i];
+        String[] decodes = new String[]{"ijk1", "ijk0", "media"};
+        for (int i = 0; i < decodes.length; i++) {
+            String decode = decodes[i];
             String decodeName = "ijk硬解";
-            switch (ratio) {
+            switch (decode) {
                 case "ijk0":
                     decodeName = "ijk软解";
                     break;
@@ -3483,7 +3483,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     decodeName = "系统播放器";
                     break;
             }
-            PlayBean bean = new PlayBean(decodeName, ratio, ratio.equals(curDecode) ? true : false);
+            PlayBean bean = new PlayBean(decodeName, decode, decode.equals(curDecode) ? true : false);
             decodeBeanList.add(bean);
         }
         return decodeBeanList;
