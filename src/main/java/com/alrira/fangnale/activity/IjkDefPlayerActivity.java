@@ -188,7 +188,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         }
     };
     private Runnable mNetTask;
-    TextView text;
+    TextView netSpeedView;
     private Handler mNetSpeedHandler = new Handler();
     private long mLastTotalBytes = 0;
     private static final int MSG_SHOW_PROGRESS = 2;
@@ -365,7 +365,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                     mLastTotalBytes = TrafficStats.getTotalRxBytes();
                 } else {
                     currentTotalBytes = TrafficStats.getTotalRxBytes();
-                    text.setText(Long.toString(((currentTotalBytes - mLastTotalBytes) / 2048)) + "KB/S");
+                    netSpeedView.setText(Long.toString(((currentTotalBytes - mLastTotalBytes) / 2048)) + "KB/S");
                     mLastTotalBytes = currentTotalBytes;
                 }
                 mNetSpeedHandler.postDelayed(mNetTask, 2000);
@@ -1193,7 +1193,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         playingCB.setOnClickListener(this);
         findViewById(R.id.player_back).setOnClickListener(this);
         timeView = (TextView) findViewById(R.id.player_time);
-        text = (TextView) findViewById(R.id.speed_net);
+        netSpeedView = (TextView) findViewById(R.id.speed_net);
         initNetSpeed();
         batteryPercentView = (TextView) findViewById(R.id.player_battery_percent);
         ImageView share = (ImageView) findViewById(R.id.player_share);
