@@ -746,7 +746,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         MobclickAgent.onEvent(this, event, map);
     }
 
-    private void scanDLANDevice() {
+    private void scanDLNADevice() {
         dlnaListView.setVisibility(View.VISIBLE);
         deviceAdapter = new ClingDeviceAdapter(this);
         deviceListView.setAdapter(deviceAdapter);
@@ -2752,7 +2752,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.dlna_change_device:
                 refresh();
-                scanDLANDevice();
+                scanDLNADevice();
                 break;
             case R.id.locked_ck:
                 isLocked = !isLocked;
@@ -2803,7 +2803,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
             case R.id.player_dlna:
                 playLockedView.setVisibility(View.GONE);
                 mLinearLayoutControlBar.setVisibility(View.GONE);
-                scanDLANDevice();
+                scanDLNADevice();
                 break;
             case R.id.pasuse_cb:
                 if (mMediaPlayer == null) {
