@@ -981,15 +981,13 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                         filterStr = h.replace("filterStr=", "");
                     }
                     if (h.startsWith("timeout=")) {
-                        String tmp = h.replace("timeout=", "");
-                        timeOut = Integer.parseInt(tmp);
+                        timeOut = Integer.parseInt(h.replace("timeout=", ""));
                     }
                     // matchTime and action are fields that are not reset at the start of a parse,
                     // so a page without these entries uses whatever the previous page set. The
                     // initial values are 1 and "".
                     if (h.startsWith("matchTime=")) {
-                        String tmp = h.replace("matchTime=", "");
-                        matchTime = Integer.parseInt(tmp);
+                        matchTime = Integer.parseInt(h.replace("matchTime=", ""));
                         Log.i("htmlplay", "匹配次数====>" + matchTime);
                     }
                     if (h.startsWith("action=")) {
