@@ -2615,7 +2615,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         final int version = Build.VERSION.SDK_INT;
         // From API 19 the overlay app op is checked. The literal 24 is the op named in the
         // trailing comment.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24); //AppOpsManager.OP_SYSTEM_ALERT_WINDOW
         } else {
             if ((context.getApplicationInfo().flags & 1 << 27) == 1 << 27) {
@@ -2628,7 +2628,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
 
     public static boolean checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager != null) {
                 try {
@@ -3499,7 +3499,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         }
         // Shows the target time while the user drags. Progress changes made by setProgress are
         // ignored here so they do not overwrite the label.
-        String seekTime = TimeUtils.generateTime(mDuration * progress / 1000);
+        String seekTime = TimeUtils.generateTime(mDuration * progress / DEFAULT_SEEKBAR_VALUE);
         startTimeView.setText(seekTime);
     }
 
@@ -3510,7 +3510,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             // Progress is read in thousandths of mDuration. For example, progress 500 of a 120000
             // ms stream seeks to 60000 ms.
-            long time = mDuration * seekBar.getProgress() / 1000;
+            long time = mDuration * seekBar.getProgress() / DEFAULT_SEEKBAR_VALUE;
             mMediaPlayer.seekTo(Integer.parseInt("" + time));
             Log.i("seek", "seek1====>" + time);
         }
