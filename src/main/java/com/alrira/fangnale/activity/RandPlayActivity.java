@@ -317,8 +317,8 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
             endTimeView.setText(TimeUtils.generateTime(mMediaPlayer.getDuration()));
             // Any pending tick is removed first, so repeated prepares do not stack several
             // one-second progress loops.
-            mDelayHidingHandler.removeMessages(MSG_SHOW_PROGRESS);
-            mDelayHidingHandler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS,1000);
+            mProgressHandler.removeMessages(MSG_SHOW_PROGRESS);
+            mProgressHandler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS,1000);
         }
     }
     IMediaPlayer.OnPreparedListener mPreparedListener = new IMediaPlayer.OnPreparedListener() {
@@ -357,7 +357,7 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
      * never collide.
      */
     private static final int MSG_SHOW_PROGRESS = 2;
-    private final Handler mDelayHidingHandler = new Handler(){
+    private final Handler mProgressHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -365,7 +365,7 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
                     setProgress();
                     // Reschedules itself every second, even when no player exists, because
                     // setProgress simply returns early in that case; onDestroy ends the loop.
-                    mDelayHidingHandler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, 1000);
+                    mProgressHandler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, 1000);
                     break;
             }
         }
@@ -402,7 +402,7 @@ public class RandPlayActivity extends Activity implements SeekBar.OnSeekBarChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDelayHidingHandler.removeMessages(MSG_SHOW_PROGRESS);
+        mProgressHandler.removeMessages(MSG_SHOW_PROGRESS);
     }
     private final IMediaPlayer.OnCompletionListener mCompletionListener =
             new IMediaPlayer.OnCompletionListener() {
