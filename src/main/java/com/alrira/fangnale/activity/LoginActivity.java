@@ -70,19 +70,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void login() {
-        String enPhoneNum = phoneNumInput.getText().toString();
-        String enPwd = pwdInput.getText().toString();
+        String phoneNum = phoneNumInput.getText().toString();
+        String pwd = pwdInput.getText().toString();
         // The only input check is a length of exactly 11 characters. The password may be empty.
-        if (enPhoneNum.length() != 11) {
+        if (phoneNum.length() != 11) {
             Toast.makeText(this, "手机号码不正确", Toast.LENGTH_LONG).show();
             return;
         }
         // Both values are encrypted with AesUtil before they are put into the request.
-        String phoneNumber = AesUtil.encrypt(enPhoneNum, "YOUR_AES_KEY_16B");
-        String pwd = AesUtil.encrypt(enPwd, "YOUR_AES_KEY_16B");
+        String enPhoneNum = AesUtil.encrypt(phoneNum, "YOUR_AES_KEY_16B");
+        String enPwd = AesUtil.encrypt(pwd, "YOUR_AES_KEY_16B");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("enPhoneNum", phoneNumber);
-        hashMap.put("enPwd", pwd);
+        hashMap.put("enPhoneNum", enPhoneNum);
+        hashMap.put("enPwd", enPwd);
         JSONObject jsonObject = new JSONObject(hashMap);
         // JSONObject escapes a newline inside a value as the two characters backslash and n.
         // Removing those pairs drops any line breaks in the encrypted strings from the sent JSON.
