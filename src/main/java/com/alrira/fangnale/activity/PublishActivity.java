@@ -253,9 +253,9 @@ public class PublishActivity extends Activity
                 new OkHttpClientManager.StringCallback() {
 
                     @Override
-                    public void onResponse(String st) {
+                    public void onResponse(String response) {
                         try {
-                            RespBean respBean = RespBean.fromJSONData(st);
+                            RespBean respBean = RespBean.fromJSONData(response);
                             respCode = respBean.code;
                             respMsg = respBean.msg;
                             Toast.makeText(PublishActivity.this, respMsg, Toast.LENGTH_LONG).show();
@@ -320,15 +320,14 @@ public class PublishActivity extends Activity
      * path.
      */
     private void uploadImage() {
-        String uploadImageUrl = NetConstant.ARTICLE_UPLOAD_IMAGE;
-        String fileName1;
-        String url = uploadImageUrl + "?type=" + "article";
+        String fileName;
+        String url = NetConstant.ARTICLE_UPLOAD_IMAGE + "?type=" + "article";
         PostFormBuilder builder = OkHttpUtils.post();
         builder.url(ApiUtils.addParams(this, url));
         for (int i = 0; i < images.size(); i++) {
-            File file1 = new File(images.get(i));
-            fileName1 = file1.getName();
-            builder.addFile("mFile" + i, fileName1, file1);
+            File file = new File(images.get(i));
+            fileName = file.getName();
+            builder.addFile("mFile" + i, fileName, file);
         }
         // 60 * 1000 ms = 60 s. onError shows the same timeout message for any failure.
         builder.build()
@@ -343,8 +342,8 @@ public class PublishActivity extends Activity
                     }
 
                     @Override
-                    public void onResponse(String st) {
-                        RespBean respBean = RespBean.fromJSONData(st);
+                    public void onResponse(String response) {
+                        RespBean respBean = RespBean.fromJSONData(response);
                         if (respBean.code == 1) {
                             Toast.makeText(PublishActivity.this, "图片上传完成", Toast.LENGTH_LONG).show();
                             // On code 1 the server's msg carries the stored picture list, which is
@@ -505,10 +504,10 @@ public class PublishActivity extends Activity
         }
         // Runs after every click. The link bar hides only when all three link inputs are empty.
         // The code input is not part of this check, because it shows in codeView.
-        String ull = chInput.getText().toString();
-        String url2 = playUrlInput.getText().toString();
+        String ch = chInput.getText().toString();
+        String playUrl = playUrlInput.getText().toString();
         String web = webInput.getText().toString();
-        if (TextUtils.isEmpty(ull) && TextUtils.isEmpty(url2) && TextUtils.isEmpty(web)) {
+        if (TextUtils.isEmpty(ch) && TextUtils.isEmpty(playUrl) && TextUtils.isEmpty(web)) {
             linkBar.setVisibility(View.GONE);
         }
 
