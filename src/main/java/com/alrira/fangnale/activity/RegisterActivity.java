@@ -86,9 +86,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 new OkHttpClientManager.StringCallback() {
 
                     @Override
-                    public void onResponse(String st) {
+                    public void onResponse(String response) {
                         try {
-                            RespBean respBean = RespBean.fromJSONData(st);
+                            RespBean respBean = RespBean.fromJSONData(response);
                             respCode = respBean.code;
                             respMsg = respBean.msg;
                             if (respCode == 1) {
@@ -148,9 +148,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 new OkHttpClientManager.StringCallback() {
 
                     @Override
-                    public void onResponse(String st) {
+                    public void onResponse(String response) {
                         try {
-                            RespBean respBean = RespBean.fromJSONData(st);
+                            RespBean respBean = RespBean.fromJSONData(response);
                             respCode = respBean.code;
                             respMsg = respBean.msg;
                             Toast.makeText(RegisterActivity.this, respMsg, Toast.LENGTH_LONG).show();
@@ -159,8 +159,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 // the values that were sent.
                                 String toLoginPhoneNum = phoneNumInput.getText().toString();
                                 String toLoginPwd = pwdInput.getText().toString();
-                                final Activity self = RegisterActivity.this;
-                                Intent intent = new Intent(self, LoginActivity.class);
+                                Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                 intent.putExtra("phoneNum", toLoginPhoneNum);
                                 intent.putExtra("pwd", toLoginPwd);
                                 startActivity(intent);
