@@ -241,13 +241,13 @@ public class MyActivity extends Activity implements View.OnClickListener {
         }
         findViewById(R.id.my_update).setOnClickListener(this);
         TextView myUpdateTitle = (TextView) findViewById(R.id.my_update_title);
-        String strInt = "" + Utils.getStartBean(this).updateBean.apkVersion;
+        String apkVersion = "" + Utils.getStartBean(this).updateBean.apkVersion;
         // 版本号每一位之间插入"."
-        String[] versionInt = strInt.split("");
+        String[] versionDigits = apkVersion.split("");
         StringBuilder version = new StringBuilder();
-        for (int i = 0; i < versionInt.length; i++) {
-            version.append(versionInt[i]);
-            if (i != versionInt.length - 1) {
+        for (int i = 0; i < versionDigits.length; i++) {
+            version.append(versionDigits[i]);
+            if (i != versionDigits.length - 1) {
                 version.append(".");
             }
         }
@@ -456,10 +456,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
                                 .setTitle("扫描提示")
                                 .setMessage("扫描结果可能是视频URL，是否播放？")
                                 .setPositiveButton("播放", (dialogInterface, i) -> {
-                                    ArrayList<String> mius = new ArrayList<>();
-                                    mius.add(content);
+                                    ArrayList<String> urls = new ArrayList<>();
+                                    urls.add(content);
                                     Intent intent = new Intent(this, IjkDefPlayerActivity.class);
-                                    intent.putStringArrayListExtra("urls", mius);
+                                    intent.putStringArrayListExtra("urls", urls);
                                     intent.putExtra("ename", "zdy");
                                     intent.putExtra("name", "自定义节目");
                                     startActivity(intent);
@@ -967,8 +967,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.my_update:
                 // The APK file name has the form "91ktv-<apkVersion>-<getNwTime>.apk".
-                String name0 = "91ktv-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
-                UpdateManager manager = new UpdateManager(MyActivity.this, Utils.getStartBean(MyActivity.this).updateBean.apkUrl, name0);
+                String apkName = "91ktv-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
+                UpdateManager manager = new UpdateManager(MyActivity.this, Utils.getStartBean(MyActivity.this).updateBean.apkUrl, apkName);
                 manager.checkUpdate1();
                 break;
             case R.id.my_about:
