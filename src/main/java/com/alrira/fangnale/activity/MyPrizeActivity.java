@@ -240,9 +240,9 @@ public class MyPrizeActivity extends Activity implements View.OnClickListener {
         }
 
         if(tokens.length>=4){
-            String tmpPlatform = tokens[0];
-            String[] tmps = tmpPlatform.split("-");
-            String platform = tmps[0];
+            String tokenHead = tokens[0];
+            String[] headParts = tokenHead.split("-");
+            String platform = headParts[0];
             Log.i("logout", "platform===>"+platform);
             switch (platform){
                 case "weixin":
