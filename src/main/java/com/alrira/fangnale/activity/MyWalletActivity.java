@@ -102,7 +102,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
             }
             drawHandler.removeMessages(1);
             if (drawCircleNum > 20 && selection == luckPosition) {
-                showLoginDialog(prizeGoBean.prizeMsg);
+                showPrizeDialog(prizeGoBean.prizeMsg);
             } else {
                 drawHandler.sendEmptyMessageDelayed(1, 200);
             }
@@ -234,7 +234,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                 });
     }
 
-    private void showLoginDialog(String message) {
+    private void showPrizeDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MyWalletActivity.this);
         LayoutInflater factory = LayoutInflater.from(this);
         final View dialogView = factory.inflate(R.layout.dialog_notice, null);
