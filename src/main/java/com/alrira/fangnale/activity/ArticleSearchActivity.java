@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,9 +61,9 @@ public class ArticleSearchActivity extends Activity implements View.OnClickListe
 
         search_edit = (EditText) findViewById(R.id.search_edit);
         search_edit.setOnEditorActionListener((v, actionId, event) -> {
-            // 3 is EditorInfo.IME_ACTION_SEARCH, so only the keyboard's search key starts a query.
+            // Only the keyboard's search key starts a query.
             // Other actions return false and get default handling.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(imm!=null&&imm.isActive()){
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
