@@ -637,7 +637,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
     private void addStrToZdy(String codeStr) { //添加到自定义频道
         // Storage permission is checked at runtime only on API 23 and above. Without it, the
         // dialog is shown and nothing is written.
-        if ((Build.VERSION.SDK_INT >= 23)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 noPermissionDialog();
@@ -738,7 +738,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                 ClipboardManager cmb = null;
                 // The clipboard service is fetched only on API 23 and above. Below that cmb stays
                 // null, so nothing is copied and no toast is shown.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 }
                 ClipData clip = ClipData.newPlainText("Label", bean.code);
