@@ -114,13 +114,13 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
         nameView.setOnClickListener(this);
         TextView articleView = findViewById(R.id.item_article_text);
         View linkBarView = findViewById(R.id.link_bar);
-        View erChannel = findViewById(R.id.link_ch);
-        erChannel.setOnClickListener(this);
-        View erPlayUrl = findViewById(R.id.link_playUrl);
-        erPlayUrl.setOnClickListener(this);
-        View erWeb = findViewById(R.id.link_web);
-        erWeb.setOnClickListener(this);
-        View eCode = findViewById(R.id.code);
+        View linkCh = findViewById(R.id.link_ch);
+        linkCh.setOnClickListener(this);
+        View linkPlayUrl = findViewById(R.id.link_playUrl);
+        linkPlayUrl.setOnClickListener(this);
+        View linkWeb = findViewById(R.id.link_web);
+        linkWeb.setOnClickListener(this);
+        View codeView = findViewById(R.id.code);
         TextView codeValue = findViewById(R.id.item_code_text);
         TextView copyView = findViewById(R.id.item_code_copy);
         copyView.setOnClickListener(this);
@@ -225,27 +225,27 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
         } else {
             linkBarView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(bean.ch)) {
-                erChannel.setVisibility(View.VISIBLE);
+                linkCh.setVisibility(View.VISIBLE);
             } else {
-                erChannel.setVisibility(View.GONE);
+                linkCh.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(bean.playUrl)) {
-                erPlayUrl.setVisibility(View.VISIBLE);
+                linkPlayUrl.setVisibility(View.VISIBLE);
             } else {
-                erPlayUrl.setVisibility(View.GONE);
+                linkPlayUrl.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(bean.web)) {
-                erWeb.setVisibility(View.VISIBLE);
+                linkWeb.setVisibility(View.VISIBLE);
             } else {
-                erWeb.setVisibility(View.GONE);
+                linkWeb.setVisibility(View.GONE);
             }
         }
 
         // The code block and its copy and add buttons are shown only when the article has a code.
         if (TextUtils.isEmpty(bean.code)) {
-            eCode.setVisibility(View.GONE);
+            codeView.setVisibility(View.GONE);
         } else {
-            eCode.setVisibility(View.VISIBLE);
+            codeView.setVisibility(View.VISIBLE);
             codeValue.setText(bean.code);
         }
 
@@ -646,8 +646,8 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
         }
         // The new code is placed in front of the existing list, and the combined text is written
         // under the external storage directory.
-        String inpName = codeStr + "\n" + TvListLoadActivity.getTvListStr();
-        TvListLoadActivity.writeTxtToFile(inpName, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "91kds/");
+        String tvListStr = codeStr + "\n" + TvListLoadActivity.getTvListStr();
+        TvListLoadActivity.writeTxtToFile(tvListStr, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "91kds/");
         Toast.makeText(this, "添加成功！！！", Toast.LENGTH_SHORT).show();
     }
 
