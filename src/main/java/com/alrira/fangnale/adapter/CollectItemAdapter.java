@@ -104,8 +104,8 @@ public class CollectItemAdapter extends BaseAdapter{
 		    	Cursor cursor = database.rawQuery("SELECT * FROM tvlist_table WHERE ename=?",new String[] {ename});
 			    while (cursor.moveToNext()) {
 			    	String  name =cursor.getString(cursor.getColumnIndex("name"));
-			    	String icon=(String)cursor.getString(cursor.getColumnIndex("icon"));
-			    	String path=(String)cursor.getString(cursor.getColumnIndex("path"));
+			    	String icon=cursor.getString(cursor.getColumnIndex("icon"));
+			    	String path=cursor.getString(cursor.getColumnIndex("path"));
 			    	holder.nameV.setText(name);
 			    	GlideUtils.loadImage(collectionActivity, icon, holder.img,null);
 			    	// Only paths starting with "ikds" have a cached schedule. Other channels clear
