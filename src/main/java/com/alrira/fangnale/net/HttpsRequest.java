@@ -71,17 +71,17 @@ public class HttpsRequest {
                 String ts_url = "";
                 double dDuration = 0;
                 String str = getUrlContent(m3u8Url, "");
-                String[] str1;
+                String[] lines;
                 // CRLF is checked first, because splitting a CRLF body on "\n" alone would leave a
                 // "\r" at the end of each line.
                 if (str.contains("\r\n")) {
-                    str1 = str.split("\r\n");
+                    lines = str.split("\r\n");
                 } else if (str.contains("\n")) {
-                    str1 = str.split("\n");
+                    lines = str.split("\n");
                 } else {
-                    str1 = str.split("\r");
+                    lines = str.split("\r");
                 }
-                for (String eachLine : str1) {
+                for (String eachLine : lines) {
                     // The first line naming another .m3u8 ends this pass, and the result comes
                     // from that playlist instead.
                     if (eachLine.contains(".m3u8")) {//是否又m3u8的地址
