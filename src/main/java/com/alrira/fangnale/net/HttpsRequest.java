@@ -138,7 +138,7 @@ public class HttpsRequest {
         // At most 5 Location hops are followed. If the fifth still redirects, that Location is
         // returned as it is.
         for (int i = 0; i < 5; i++) {
-            m3u8Url = getLocation1(url);
+            m3u8Url = getLocationOnce(url);
             // "end#" marks a response with no Location, meaning the address is final. The marker
             // is stripped before returning.
             if (m3u8Url.startsWith("end#")) {
@@ -151,7 +151,7 @@ public class HttpsRequest {
         return m3u8Url.replace("end#", "");
     }
 
-    public static String getLocation1(String url) throws Exception {
+    public static String getLocationOnce(String url) throws Exception {
         URL myURL = new URL(url);
         //创建URLConnection对象
         HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
