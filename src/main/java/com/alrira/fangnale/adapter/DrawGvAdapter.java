@@ -19,7 +19,7 @@ import java.util.List;
 public class DrawGvAdapter extends BaseAdapter {
 	
 	private List<String> datas;
-	private int clickTemp = -1;// 标识选择的Item
+	private int selectedPosition = -1;// 标识选择的Item
 
 	//传入数据
 	public DrawGvAdapter(List<String> datas) {
@@ -30,7 +30,7 @@ public class DrawGvAdapter extends BaseAdapter {
 	public void setSelection(int position) {
 		// Only stores the index; the background changes once the grid rebinds, e.g. after
 		// notifyDataSetChanged. -1 means nothing is selected.
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class DrawGvAdapter extends BaseAdapter {
 		}
 		
         // The background is set in both branches so recycled views drop the selected look.
-        if (position == clickTemp) {
+        if (position == selectedPosition) {
             
         	holder.draw_icon.setBackgroundResource(R.drawable.corners_draw_item_bg2);
         }else {
