@@ -35,10 +35,10 @@ public class ChannelSourceAdapter extends BaseAdapter {
      */
     public int mCurrentIndex = 0;
 	public ChannelSourceAdapter(Context context,
-								List<String> lst1, List<String> lst2
+								List<String> infos, List<String> sourceNames
 								) {
-		this.infos = lst1;
-		this.sourceNames=lst2;
+		this.infos = infos;
+		this.sourceNames=sourceNames;
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 

@@ -45,11 +45,11 @@ public class ChannelSourceAdapter1 extends BaseAdapter implements
 	 */
 	public int mCurrentIndex = 0;
 
-	public ChannelSourceAdapter1(Context context, List<String> lst1,
-			List<String> lst2, Callback mCallback) {
+	public ChannelSourceAdapter1(Context context, List<String> infos,
+			List<String> sourceNames, Callback mCallback) {
 		// sourceNames is indexed by the same position as infos and must be at least as long.
-		this.infos = lst1;
-		this.sourceNames = lst2;
+		this.infos = infos;
+		this.sourceNames = sourceNames;
 		mLayoutInflater = LayoutInflater.from(context);
 		this.mCallback = mCallback;
 		this.mContext=context;
