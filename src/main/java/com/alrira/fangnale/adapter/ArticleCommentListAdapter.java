@@ -144,20 +144,20 @@ public class ArticleCommentListAdapter extends BaseAdapter {
                             holder.likeIconView.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.like1));
                             holder.likeCountView.setTextColor(ContextCompat.getColor(act,R.color.noColor));
                             // For example, a liked comment with upNum 5 becomes unliked with 4.
-                            int i=bean.upNum-1;
-                            holder.likeCountView.setText(String.valueOf(i));
+                            int upNum=bean.upNum-1;
+                            holder.likeCountView.setText(String.valueOf(upNum));
                             // A new bean replaces the old one in the list, so the next bind and
                             // the next tap see the new state.
-                            CommentBean bean1=new CommentBean(bean.id,bean.comment,bean.createTime,i,false,bean.userBean);
-                            refreshBeanList(position, bean1);
+                            CommentBean newBean=new CommentBean(bean.id,bean.comment,bean.createTime,upNum,false,bean.userBean);
+                            refreshBeanList(position, newBean);
                         } else {
                             holder.likeIconView.setImageDrawable(ContextCompat.getDrawable(act,R.drawable.like2));
                             holder.likeCountView.setTextColor(ContextCompat.getColor(act,R.color.checkedColor));
                             // For example, an unliked comment with upNum 5 becomes liked with 6.
-                            int j=bean.upNum+1;
-                            holder.likeCountView.setText(String.valueOf(j));
-                            CommentBean bean1=new CommentBean(bean.id,bean.comment,bean.createTime,j,true,bean.userBean);
-                            refreshBeanList(position, bean1);
+                            int upNum=bean.upNum+1;
+                            holder.likeCountView.setText(String.valueOf(upNum));
+                            CommentBean newBean=new CommentBean(bean.id,bean.comment,bean.createTime,upNum,true,bean.userBean);
+                            refreshBeanList(position, newBean);
                         }
                     }else {
                         Toast.makeText(act, msg, Toast.LENGTH_LONG).show();
