@@ -145,15 +145,15 @@ public class CommentListAdapter extends BaseAdapter{
 							holder.likeCountView.setText(String.valueOf(upnum));
 							// A new bean replaces the old one rather than mutating it, so the next
 							// click reads the updated state.
-							CommentBean bean_temp = new CommentBean(bean.id,bean.comment,bean.createTime,upnum,false,bean.userBean);
-							refreshBeanList(position,bean_temp);
+							CommentBean newBean = new CommentBean(bean.id,bean.comment,bean.createTime,upnum,false,bean.userBean);
+							refreshBeanList(position,newBean);
 						} else {
 							holder.likeIconView.setImageDrawable(ContextCompat.getDrawable(act,R.drawable.like2));
 							holder.likeCountView.setTextColor(ContextCompat.getColor(act,R.color.checkedColor));
 							int upnum = bean.upNum + 1;
 							holder.likeCountView.setText(String.valueOf(upnum));
-							CommentBean bean_temp = new CommentBean(bean.id,bean.comment,bean.createTime,upnum,true,bean.userBean);
-							refreshBeanList(position,bean_temp);
+							CommentBean newBean = new CommentBean(bean.id,bean.comment,bean.createTime,upnum,true,bean.userBean);
+							refreshBeanList(position,newBean);
 						}
 					} else {
 						// Any other code leaves the row unchanged and shows the server's message.
@@ -171,10 +171,10 @@ public class CommentListAdapter extends BaseAdapter{
 	 * Replaces the bean at position only while that index still exists in the list; an
 	 * out-of-range position or a null list is ignored.
 	 */
-	public void refreshBeanList(int position,CommentBean bean_temp){
+	public void refreshBeanList(int position,CommentBean newBean){
 		if(commentBeanList!=null&&position<commentBeanList.size()){
 			commentBeanList.remove(position);
-			commentBeanList.add(position,bean_temp);
+			commentBeanList.add(position,newBean);
 			this.notifyDataSetChanged();
 		}
 	}
