@@ -290,7 +290,7 @@ public class ChListMainAdapter extends BaseAdapter{
         //今天零点时间戳
         final long todayStartTime=Utils.DatetoTime(today+" 00:00:00")/1000;
         //今天23:59:59时间戳
-        long l=Utils.DatetoTime(today+" 23:59:59")/1000;
+        long todayEndTime=Utils.DatetoTime(today+" 23:59:59")/1000;
 
         //今天8点时间戳
         final long todayEightTime=Utils.DatetoTime(today+" 08:00:00")/1000;
@@ -298,7 +298,7 @@ public class ChListMainAdapter extends BaseAdapter{
         final long curTime = Long.parseLong(timeSplit);
 
         // Seconds left until 23:59:59 today; at 20:00:00 that is 14399.
-        int todayLeftTime=(int)l- Integer.parseInt(timeSplit);
+        int todayLeftTime=(int)todayEndTime- Integer.parseInt(timeSplit);
         String dayPlus="12:00:00";
         //获取epg数据的当天12点时间戳
         final long epgTime=Utils.DatetoTime(day+" "+dayPlus)/1000;
