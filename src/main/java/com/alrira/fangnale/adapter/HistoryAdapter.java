@@ -41,17 +41,17 @@ import org.json.JSONObject;
  */
 public class HistoryAdapter extends BaseAdapter {
 
-    private final List<GkjlBean> collectBeans;
+    private final List<GkjlBean> gkjlBeans;
     private final HistoryActivity historyActivity;
 
-    public HistoryAdapter(List<GkjlBean> collectBeans, HistoryActivity historyActivity) {
-        this.collectBeans = collectBeans;
+    public HistoryAdapter(List<GkjlBean> gkjlBeans, HistoryActivity historyActivity) {
+        this.gkjlBeans = gkjlBeans;
         this.historyActivity = historyActivity;
     }
 
     @Override
     public int getCount() {
-        return collectBeans.size();
+        return gkjlBeans.size();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HistoryAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        GkjlBean gkjlBean = collectBeans.get(position);
+        GkjlBean gkjlBean = gkjlBeans.get(position);
 
         // ename may hold several comma-separated names. Every matching DB row overwrites the name,
         // icon and program fields, so the last match wins.
@@ -214,7 +214,7 @@ public class HistoryAdapter extends BaseAdapter {
         viewHolder.imgRubish.setOnClickListener(v -> {
             //删除单个节目单
             DBHelper dbHelper1 = new DBHelper(parent.getContext());
-            collectBeans.remove(gkjlBean);
+            gkjlBeans.remove(gkjlBean);
 
                 dbHelper1.enameGKJL("delete",gkjlBean.ename);
 
@@ -222,7 +222,7 @@ public class HistoryAdapter extends BaseAdapter {
 
             notifyDataSetChanged();
 
-            if(collectBeans.size() < 1){
+            if(gkjlBeans.size() < 1){
                 historyActivity.showNoContentView();
             }
 
