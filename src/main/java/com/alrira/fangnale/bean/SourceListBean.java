@@ -22,10 +22,10 @@ public class SourceListBean implements Serializable {
     public List<String> backSourceNameList = null;
 
     public static SourceListBean fromJSONData(String str) {
-        SourceListBean cinfo = new SourceListBean();
+        SourceListBean bean = new SourceListBean();
         // Empty or null input leaves all four lists null, not empty.
         if (TextUtils.isEmpty(str)) {
-            return cinfo;
+            return bean;
         }
 
         try {
@@ -33,30 +33,30 @@ public class SourceListBean implements Serializable {
             // getJSONArray throws on a missing key, so lists parsed before the failure stay set
             // and later ones remain null.
             JSONArray liveSource = object.getJSONArray("liveSource");
-            cinfo.liveSourceList = new ArrayList<String>(liveSource.length());
+            bean.liveSourceList = new ArrayList<String>(liveSource.length());
             for (int i = 0; i < liveSource.length(); i++) {
                 // toString turns non-string entries such as numbers into their text form.
-                cinfo.liveSourceList.add(liveSource.get(i).toString());
+                bean.liveSourceList.add(liveSource.get(i).toString());
             }
             JSONArray liveSourceName = object.getJSONArray("liveSourceName");
-            cinfo.liveSourceNameList = new ArrayList<String>(liveSourceName.length());
+            bean.liveSourceNameList = new ArrayList<String>(liveSourceName.length());
             for (int i = 0; i < liveSourceName.length(); i++) {
-                cinfo.liveSourceNameList.add(liveSourceName.get(i).toString());
+                bean.liveSourceNameList.add(liveSourceName.get(i).toString());
             }
             JSONArray backSource = object.getJSONArray("backSource");
-            cinfo.backSourceList = new ArrayList<String>(backSource.length());
+            bean.backSourceList = new ArrayList<String>(backSource.length());
             for (int i = 0; i < backSource.length(); i++) {
-                cinfo.backSourceList.add(backSource.get(i).toString());
+                bean.backSourceList.add(backSource.get(i).toString());
             }
             JSONArray backSourceName = object.getJSONArray("backSourceName");
-            cinfo.backSourceNameList = new ArrayList<String>(backSourceName.length());
+            bean.backSourceNameList = new ArrayList<String>(backSourceName.length());
             for (int i = 0; i < backSourceName.length(); i++) {
-                cinfo.backSourceNameList.add(backSourceName.get(i).toString());
+                bean.backSourceNameList.add(backSourceName.get(i).toString());
             }
         } catch (Exception e) {
             Log.i("IjkGov","getSource5=====>"+e);
         }
 
-        return cinfo;
+        return bean;
     }
 }

@@ -18,24 +18,24 @@ public class UpdateBean implements Serializable {
      * Fields keep Java defaults (null strings, 0, false) on empty or unparseable input.
      */
     public static UpdateBean fromJSONData(String str){
-        UpdateBean cinfo = new UpdateBean();
+        UpdateBean bean = new UpdateBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             JSONObject object = new JSONObject(str);
 
             // Missing keys give 0, empty strings and false rather than failing.
-            cinfo.apkVersion = object.optInt("apkVersion");
-            cinfo.apkUrl = object.optString("apkUrl");
-            cinfo.updateTitle = object.optString("updateTitle");
-            cinfo.updateDesc = object.optString("updateDesc");
-            cinfo.forceUpdate = object.optBoolean("forceUpdate");
+            bean.apkVersion = object.optInt("apkVersion");
+            bean.apkUrl = object.optString("apkUrl");
+            bean.updateTitle = object.optString("updateTitle");
+            bean.updateDesc = object.optString("updateDesc");
+            bean.forceUpdate = object.optBoolean("forceUpdate");
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 }

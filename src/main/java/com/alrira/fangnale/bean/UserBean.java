@@ -17,23 +17,23 @@ public class UserBean implements Serializable {
      * Empty or unparseable input leaves strings null and isVip false.
      */
     public static UserBean fromJSONData(String str){
-        UserBean cinfo = new UserBean();
+        UserBean bean = new UserBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             JSONObject object = new JSONObject(str);
 
             // Absent keys become empty strings; isVip becomes false.
-            cinfo.author = object.optString("author");
-            cinfo.userName = object.optString("userName");
-            cinfo.icon = object.optString("icon");
-            cinfo.isVip = object.optBoolean("isVip");
+            bean.author = object.optString("author");
+            bean.userName = object.optString("userName");
+            bean.icon = object.optString("icon");
+            bean.isVip = object.optBoolean("isVip");
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 

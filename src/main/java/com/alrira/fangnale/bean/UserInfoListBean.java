@@ -13,27 +13,27 @@ public class UserInfoListBean implements Serializable {
     public UserInfoBean userInfo;
 
     public static UserInfoListBean fromJSONData(String str){
-        UserInfoListBean cinfo = new UserInfoListBean();
+        UserInfoListBean bean = new UserInfoListBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             JSONObject object = new JSONObject(str);
             // code and msg are read first, so they survive a missing userInfo.
-            cinfo.code = object.optInt("code");
-            cinfo.msg = object.optString("msg");
+            bean.code = object.optInt("code");
+            bean.msg = object.optString("msg");
 
             // Throws when userInfo is absent or not an object, leaving userInfo null.
             JSONObject user = object.getJSONObject("userInfo");
 
             // The nested object is serialized back to text for UserInfoBean.fromJSONData.
-            cinfo.userInfo = UserInfoBean.fromJSONData(user.toString());
+            bean.userInfo = UserInfoBean.fromJSONData(user.toString());
 
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 }

@@ -16,30 +16,30 @@ public class VipListBean implements Serializable {
     public List<VipBean> vipBuyList = null;
 
     public static VipListBean fromJSONData(String str){
-        VipListBean cinfo = new VipListBean();
+        VipListBean bean = new VipListBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             JSONObject object = new JSONObject(str);
             // Scalar fields are read before the list, so they keep their values if buyList fails.
-            cinfo.code = object.optInt("code");
-            cinfo.msg = object.optString("msg");
-            cinfo.score = object.optInt("score");
+            bean.code = object.optInt("code");
+            bean.msg = object.optString("msg");
+            bean.score = object.optInt("score");
             // A missing buyList throws, and vipBuyList stays null.
             JSONArray dataInfo = object.getJSONArray("buyList");
-            cinfo.vipBuyList = new ArrayList<VipBean>(dataInfo.length());
+            bean.vipBuyList = new ArrayList<VipBean>(dataInfo.length());
             for (int i = 0; i < dataInfo.length(); i++) {
                 // A non-object element throws here, leaving the list holding only the earlier
                 // entries.
-                cinfo.vipBuyList.add(VipBean.fromJSONData(dataInfo.getJSONObject(i).toString()));
+                bean.vipBuyList.add(VipBean.fromJSONData(dataInfo.getJSONObject(i).toString()));
             }
 
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 }

@@ -13,23 +13,23 @@ public class ZjAdBean implements Serializable {
     public String link;
 
     public static ZjAdBean fromJSONData(String str){
-        ZjAdBean cinfo = new ZjAdBean();
+        ZjAdBean bean = new ZjAdBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             // Unparseable input leaves all three fields null.
             JSONObject object = new JSONObject(str);
             // Absent keys yield empty strings, not null.
-            cinfo.title = object.optString("title");
-            cinfo.img = object.optString("img");
-            cinfo.link = object.optString("link");
+            bean.title = object.optString("title");
+            bean.img = object.optString("img");
+            bean.link = object.optString("link");
 
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 }

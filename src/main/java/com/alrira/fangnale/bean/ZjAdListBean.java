@@ -16,28 +16,28 @@ public class ZjAdListBean implements Serializable {
     public List<ZjAdBean> zjAdBeanList = null;
 
     public static ZjAdListBean fromJSONData(String str){
-        ZjAdListBean cinfo = new ZjAdListBean();
+        ZjAdListBean bean = new ZjAdListBean();
         if(TextUtils.isEmpty(str)){
-            return cinfo;
+            return bean;
         }
         try {
             JSONObject object = new JSONObject(str);
             // code and msg are set before the array, so they remain if data fails.
-            cinfo.code = object.optInt("code");
-            cinfo.msg = object.optString("msg");
+            bean.code = object.optInt("code");
+            bean.msg = object.optString("msg");
             // A missing data array throws, and zjAdBeanList stays null.
             JSONArray dataInfo = object.getJSONArray("data");
-            cinfo.zjAdBeanList = new ArrayList<ZjAdBean>(dataInfo.length());
+            bean.zjAdBeanList = new ArrayList<ZjAdBean>(dataInfo.length());
             for (int i = 0; i < dataInfo.length(); i++) {
                 // A non-object element stops the loop and leaves a partly filled list.
-                cinfo.zjAdBeanList.add(ZjAdBean.fromJSONData(dataInfo.getJSONObject(i).toString()));
+                bean.zjAdBeanList.add(ZjAdBean.fromJSONData(dataInfo.getJSONObject(i).toString()));
             }
 
         } catch (Exception e) {
 
         }
 
-        return cinfo;
+        return bean;
     }
 
 }
