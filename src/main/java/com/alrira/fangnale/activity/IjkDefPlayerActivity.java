@@ -845,7 +845,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
     }
 
     private void seekCast(long seekTime) {
-        String target = VMDate.toTimeString1(seekTime);
+        String target = VMDate.toTimeString(seekTime);
         ControlManager.getInstance().seekCast(target, new ControlCallback() {
             @Override
             public void onSuccess() {
@@ -1274,7 +1274,7 @@ public class IjkDefPlayerActivity extends FragmentActivity implements View.OnCli
                 // 1000 = 15000 ms.
                 currProgress = seekBar.getProgress();
                 Log.i("currProgress", "currProgress======>" + (mDuration * currProgress / 1000_000));
-                DLNATime.setText(VMDate.toTimeString1(mDuration * currProgress / 1000) + "/" + VMDate.toTimeString1(mDuration));
+                DLNATime.setText(VMDate.toTimeString(mDuration * currProgress / 1000) + "/" + VMDate.toTimeString(mDuration));
                 // Seeks are sent only when the finger lifts, not on every progress change, so the
                 // renderer receives one request per drag.
                 seekCast(mDuration * currProgress / 1000);

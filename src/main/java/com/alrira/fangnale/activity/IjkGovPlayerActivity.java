@@ -63,7 +63,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
      */
     public static int curViewPagePosition;
     public static int redPagePosition;
-    public static int pppppp = -1;
+    public static int playingProgramPosition = -1;
     /**
      * 节目单是第三个标签，排在父类的「频道」「线路」之后。
      */
@@ -105,7 +105,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         int position = (Integer) v.getTag();
         String path = programBeans.get(position).path;
         redPagePosition = curViewPagePosition;
-        pppppp = position;
+        playingProgramPosition = position;
         epgListAdapter.notifyDataSetChanged();
         reSetSourceData(path.substring(path.indexOf("#") + 1));
     };
@@ -145,7 +145,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         days = WeekDayUtil.getDayList();
         curViewPagePosition = WeekDayUtil.getDayIndex();// 今天的索引
         redPagePosition = curViewPagePosition;
-        pppppp = -1;
+        playingProgramPosition = -1;
         curMenuPosition = EPG_TAB;
         super.onCreate(savedInstanceState);
         addHistory();
@@ -287,7 +287,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         updateChannelInfo();
         curViewPagePosition = WeekDayUtil.getDayIndex();
         redPagePosition = curViewPagePosition;
-        pppppp = -1;
+        playingProgramPosition = -1;
         selectDay();
         loadEpg();
         if (curMenuPosition == COMMENT_TAB) {
@@ -354,7 +354,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
             long now = Long.parseLong(Utils.getNwTime());
             if (bean.st < now && bean.et > now) {
                 redPagePosition = curViewPagePosition;
-                pppppp = position;
+                playingProgramPosition = position;
                 epgListAdapter.notifyDataSetChanged();
                 reSetSourceData(urls.get(curPosition));
             }
@@ -455,8 +455,8 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
             for (int i = 0; i < jsonarr.length(); i++) {
                 JSONObject jsonobj = jsonarr.getJSONObject(i);
                 ProgramBean bean = new ProgramBean(jsonobj.optString("t"), jsonobj.optLong("st"), jsonobj.optLong("et"), jsonobj.optString("path"));
-                if (pppppp == -1 && curViewPagePosition == redPagePosition && bean.st < nowTime && bean.et > nowTime) {
-                    pppppp = i;
+                if (playingProgramPosition == -1 && curViewPagePosition == redPagePosition && bean.st < nowTime && bean.et > nowTime) {
+                    playingProgramPosition = i;
                 }
                 programBeans.add(bean);
             }
@@ -465,8 +465,8 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         }
         noEpgView.setVisibility(programBeans.isEmpty() ? View.VISIBLE : View.GONE);
         epgListAdapter.notifyDataSetChanged();
-        if (curViewPagePosition == redPagePosition && pppppp >= 0) {
-            epgListView.setSelection(pppppp);
+        if (curViewPagePosition == redPagePosition && playingProgramPosition >= 0) {
+            epgListView.setSelection(playingProgramPosition);
         }
     }
 

@@ -109,7 +109,7 @@ public class EpgListAdapter extends BaseAdapter implements View.OnClickListener 
         // staueV's visibility.
         if(IjkGovPlayerActivity.curViewPagePosition
                  ==
-                IjkGovPlayerActivity.redPagePosition  && IjkGovPlayerActivity.pppppp == position){
+                IjkGovPlayerActivity.redPagePosition  && IjkGovPlayerActivity.playingProgramPosition == position){
             viewHolder.timeV.setTextColor(0xFF3790EC);
             viewHolder.nameV.setTextColor(0xFF3790EC);
             viewHolder.downloadV.setImageResource(R.drawable.download_item_playing);

@@ -10,7 +10,7 @@ public class VMDate {
     /**
      * Milliseconds → "HH:mm:ss".
      */
-    public static String toTimeString1(long millis) {
+    public static String toTimeString(long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }

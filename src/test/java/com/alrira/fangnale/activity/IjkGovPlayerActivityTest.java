@@ -85,7 +85,7 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         while (today.getJSONObject(onAir).getLong("et") < now) {
             onAir++;
         }
-        assertEquals(onAir, IjkGovPlayerActivity.pppppp);
+        assertEquals(onAir, IjkGovPlayerActivity.playingProgramPosition);
 
         // yesterday's programmes can be replayed
         ViewGroup days = player.findViewById(R.id.gov_ll_day);
@@ -100,7 +100,7 @@ public class IjkGovPlayerActivityTest extends PlayerAppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_download).getVisibility());
         row.findViewById(R.id.item_download).performClick();
         idleUntilPlaying(replay);
-        assertEquals(2, IjkGovPlayerActivity.pppppp);
+        assertEquals(2, IjkGovPlayerActivity.playingProgramPosition);
         assertEquals(4, IjkGovPlayerActivity.redPagePosition);
 
     }
