@@ -88,7 +88,7 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
 
         editButton = (TextView) findViewById(R.id.edit_tvlist);
         editButton.setOnClickListener(this);
-        editView = (View) findViewById(R.id.edit);
+        editView = findViewById(R.id.edit);
         input = (EditText) findViewById(R.id.tvlist_input);
         // Runs last because initData and its fallbacks use the views looked up above.
         goPermission();
