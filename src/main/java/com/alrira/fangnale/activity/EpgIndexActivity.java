@@ -500,7 +500,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                     String today = Utils.TimetoDate(nwTime);
                     String yesterday = Utils.TimetoDate("" + (Integer.parseInt(nwTime) - 24 * 60 * 60));
                     String tomorrow = Utils.TimetoDate("" + (Integer.parseInt(nwTime) + 24 * 60 * 60));
-                    String todayJSON = (String) mCache.getAsString(today + "_" + bean.ename);
+                    String todayJSON = mCache.getAsString(today + "_" + bean.ename);
 
                     if (todayJSON == null || todayJSON.equals("")) {
                         if (!needEpgEnameList.contains(bean.ename + "@" + today)) {
@@ -540,7 +540,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                             holder.nextPlayContentV.setText(nextPlayContent);
                                             break;
                                         } else {
-                                            String tomorrowJSON = (String) mCache.getAsString(tomorrow + "_" + bean.ename);
+                                            String tomorrowJSON = mCache.getAsString(tomorrow + "_" + bean.ename);
                                             if (tomorrowJSON == null || tomorrowJSON.equals("")) {
                                                 if (!needEpgEnameList.contains(bean.ename + "@" + tomorrow)) {
                                                     needEpgEnameList.add(bean.ename + "@" + tomorrow);
@@ -569,7 +569,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                 }
 
                             } else {
-                                String yesterdayJSON = (String) mCache.getAsString(yesterday + "_" + bean.ename);
+                                String yesterdayJSON = mCache.getAsString(yesterday + "_" + bean.ename);
                                 if (yesterdayJSON == null || yesterdayJSON.equals("")) {
                                     if (!needEpgEnameList.contains(bean.ename + "@" + yesterday)) {
                                         needEpgEnameList.add(bean.ename + "@" + yesterday);
