@@ -1106,14 +1106,14 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                 setCancelable(false).setTitle("提示")
                 .setMessage("需要赋予拍照的权限，请到“设置”>“应用”>“权限”中配置权限。").setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 finish();
             }
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 startAppSettings();
             }
         }).show();
@@ -1458,7 +1458,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                 .setMessage(msg)
                 .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
