@@ -529,15 +529,13 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                     if (startTime < curTime && endTime > curTime) {
                                         String nowPlayTime = TimeUtils.getHourMin(startTime);
                                         holder.nowPlayTimeV.setText(nowPlayTime);
-                                        String nowPlayContent = name;
-                                        holder.nowPlayContentV.setText(nowPlayContent);
+                                        holder.nowPlayContentV.setText(name);
                                         if (i + 1 < array.length()) {
                                             long startTime2 = array.getJSONObject(i + 1).optLong("st");
                                             String name2 = array.getJSONObject(i + 1).optString("t");
                                             String nextPlayTime = TimeUtils.getHourMin(startTime2);
                                             holder.nextPlayTimeV.setText(nextPlayTime);
-                                            String nextPlayContent = name2;
-                                            holder.nextPlayContentV.setText(nextPlayContent);
+                                            holder.nextPlayContentV.setText(name2);
                                             break;
                                         } else {
                                             String tomorrowJSON = mCache.getAsString(tomorrow + "_" + bean.ename);
@@ -548,10 +546,8 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                                     if (!isLoadingEpg)
                                                         insertEpgCache();
                                                 }
-                                                String nextPlayTime = "加载中...";
-                                                holder.nextPlayTimeV.setText(nextPlayTime);
-                                                String nextPlayContent = "加载中...";
-                                                holder.nextPlayContentV.setText(nextPlayContent);
+                                                holder.nextPlayTimeV.setText("加载中...");
+                                                holder.nextPlayContentV.setText("加载中...");
                                                 break;
                                             } else {
 
@@ -560,8 +556,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                                 long startTime2 = object2.optLong("st");
                                                 String nextPlayTime = TimeUtils.getHourMin(startTime2);
                                                 holder.nextPlayTimeV.setText(nextPlayTime);
-                                                String nextPlayContent = name2;
-                                                holder.nextPlayContentV.setText(nextPlayContent);
+                                                holder.nextPlayContentV.setText(name2);
                                                 break;
                                             }
                                         }
@@ -578,10 +573,8 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                             insertEpgCache();
                                     }
 
-                                    String nowPlayTime1 = "加载中...";
-                                    holder.nowPlayTimeV.setText(nowPlayTime1);
-                                    String nowPlayContent1 = "加载中...";
-                                    holder.nowPlayContentV.setText(nowPlayContent1);
+                                    holder.nowPlayTimeV.setText("加载中...");
+                                    holder.nowPlayContentV.setText("加载中...");
                                 } else {
                                     JSONArray array1 = new JSONArray(yesterdayJSON);
                                     JSONObject object3 = array1.getJSONObject(array1.length() - 1);
@@ -589,13 +582,11 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
                                     String name = object3.optString("t");
                                     String nowPlayTime = TimeUtils.getHourMin(startTime);
                                     holder.nowPlayTimeV.setText(nowPlayTime);
-                                    String nowPlayContent = name;
-                                    holder.nowPlayContentV.setText(nowPlayContent);
+                                    holder.nowPlayContentV.setText(name);
                                 }
                                 String nextPlayTime = TimeUtils.getHourMin(startTime1);
                                 holder.nextPlayTimeV.setText(nextPlayTime);
-                                String nextPlayContent = content1;
-                                holder.nextPlayContentV.setText(nextPlayContent);
+                                holder.nextPlayContentV.setText(content1);
 
                             }
                         } catch (JSONException e) {
@@ -605,14 +596,10 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
 
 
                 } else {
-                    String nowPlayTime = "";
-                    holder.nowPlayTimeV.setText(nowPlayTime);
-                    String nowPlayContent = "";
-                    holder.nowPlayContentV.setText(nowPlayContent);
-                    String nextPlayTime = "";
-                    holder.nextPlayTimeV.setText(nextPlayTime);
-                    String nextPlayContent = "";
-                    holder.nextPlayContentV.setText(nextPlayContent);
+                    holder.nowPlayTimeV.setText("");
+                    holder.nowPlayContentV.setText("");
+                    holder.nextPlayTimeV.setText("");
+                    holder.nextPlayContentV.setText("");
                 }
 
 
