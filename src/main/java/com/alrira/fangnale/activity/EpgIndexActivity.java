@@ -750,7 +750,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
     }
 
     private void initLocalVideo() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //未获得权限
             noPermissionDialog();
         } else {
