@@ -128,7 +128,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // 判断 Android 版本
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 在 Android 5.0 及以上版本设置第三方 cookie 保存和混合内容处理
             cookieManager.setAcceptThirdPartyCookies(wv, true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
