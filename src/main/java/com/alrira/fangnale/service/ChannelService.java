@@ -74,7 +74,7 @@ public class ChannelService extends Service {
     public void onCreate() {
         super.onCreate();
         NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel
                     = new NotificationChannel(CHANNEL_ID_STRING,
                     getString(R.string.app_name),
@@ -140,14 +140,14 @@ public class ChannelService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1, notification);
         }
 
     }
 
     public static void start(Context context){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(context, ChannelService.class);
             intent.setAction(ChannelService.ACTION_START_WEB_SERVICE);
             context.startForegroundService(intent);
