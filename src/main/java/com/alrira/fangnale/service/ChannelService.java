@@ -276,8 +276,7 @@ public class ChannelService extends Service {
                 String id = body.get().values().toString().replace("[","").replace("]","");
                 Log.i("ChannelService","cacheStr====>"+id);
                 Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                String pid = "kdsid://"+id;
-                testIntent.putExtra("tvStr", pid);
+                testIntent.putExtra("tvStr", "kdsid://"+id);
                 sendBroadcast(testIntent);
                 success = true;
                 response.send("success");
