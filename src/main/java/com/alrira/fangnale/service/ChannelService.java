@@ -275,9 +275,9 @@ public class ChannelService extends Service {
                 UrlEncodedFormBody body = (UrlEncodedFormBody)request.getBody();
                 String id = body.get().values().toString().replace("[","").replace("]","");
                 Log.i("ChannelService","cacheStr====>"+id);
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", "kdsid://"+id);
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", "kdsid://"+id);
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
@@ -291,9 +291,9 @@ public class ChannelService extends Service {
                 UrlEncodedFormBody body = (UrlEncodedFormBody)request.getBody();
                 String url = body.get().values().toString().replace("[","").replace("]","");
                 Log.i("ChannelService","cacheStr====>"+url);
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", url);
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", url);
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
@@ -307,9 +307,9 @@ public class ChannelService extends Service {
                 UrlEncodedFormBody body = (UrlEncodedFormBody)request.getBody();
                 String url = body.get().values().toString().replace("[","").replace("]","");
                 Log.i("ChannelService","cacheStr====>"+url);
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", "zdy://"+url);
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", "zdy://"+url);
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
@@ -332,9 +332,9 @@ public class ChannelService extends Service {
         server.post("/deleteAllZdy",(request,response)->{
             boolean success = false;
             try {
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", "deleteZdy://all");
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", "deleteZdy://all");
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
@@ -348,9 +348,9 @@ public class ChannelService extends Service {
                 UrlEncodedFormBody body = (UrlEncodedFormBody)request.getBody();
                 String url = body.get().values().toString().replace("[","").replace("]","");
                 Log.i("ChannelService","cacheStr====>"+url);
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", "test://"+url);
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", "test://"+url);
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
@@ -361,9 +361,9 @@ public class ChannelService extends Service {
         server.post("/deleteTest",(request,response)->{
             boolean success = false;
             try {
-                Intent testIntent = new Intent("com.alrira.fangnale.service.ChannelService");
-                testIntent.putExtra("tvStr", "deleteTest://all");
-                sendBroadcast(testIntent);
+                Intent tvIntent = new Intent("com.alrira.fangnale.service.ChannelService");
+                tvIntent.putExtra("tvStr", "deleteTest://all");
+                sendBroadcast(tvIntent);
                 success = true;
                 response.send("success");
             }catch (Exception e){}
