@@ -658,10 +658,10 @@ public class StartActivity extends Activity {
      */
     public void downloadParse(){
         String url = Utils.getStartBean(this).jsUrl;
-        download1(url, getFilesDir().getPath()+"/","js.zip");
+        downloadJs(url, getFilesDir().getPath()+"/","js.zip");
 
     }
-    public void download1(String url,String path,String name){
+    public void downloadJs(String url,String path,String name){
         OkHttpUtils
                 .get()
                 .url(url)
