@@ -542,7 +542,7 @@ public class StartActivity extends Activity {
             DialogUtils.getAlertDialog(this,true)
                     .setTitle("初始化失败")
                     .setMessage("连接服务器失败，请检查您的网络是否正常或者重启APP")
-                    .setPositiveButton("我知道了", (dialog12, which) -> {
+                    .setPositiveButton("我知道了", (dialog, which) -> {
                         goNext();
                         finish();
                     }).show();
