@@ -439,17 +439,17 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         myRecordListView.setVisibility(View.GONE);
     }
     private void showEditWebSaveDialog(LinkBean linkBean){
-        final AlertDialog.Builder dida = new AlertDialog.Builder(this);
-        LayoutInflater inflater_dida = LayoutInflater.from(this);
-        final View dia_play = inflater_dida.inflate(R.layout.dialog_edit_web_save, null);
-        EditText editTitle = dia_play.findViewById(R.id.edit_title);
-        EditText editLink = dia_play.findViewById(R.id.edit_link);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        final View dialogView = inflater.inflate(R.layout.dialog_edit_web_save, null);
+        EditText editTitle = dialogView.findViewById(R.id.edit_title);
+        EditText editLink = dialogView.findViewById(R.id.edit_link);
         editTitle.setText(linkBean.title);
         editLink.setText(linkBean.link);
-        TextView yes = dia_play.findViewById(R.id.dialog_yes);
-        TextView no = dia_play.findViewById(R.id.dialog_no);
-        dida.setView(dia_play);
-        AlertDialog dida_play = dida.show();
+        TextView yes = dialogView.findViewById(R.id.dialog_yes);
+        TextView no = dialogView.findViewById(R.id.dialog_no);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.show();
         yes.setOnClickListener(view -> {
             String title = editTitle.getText().toString();
             String link = editLink.getText().toString();
@@ -459,9 +459,9 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
             dbHelper.updateWebSave(lb);
             dbHelper.close();
             updateMySave();
-            dida_play.dismiss();
+            dialog.dismiss();
         });
-        no.setOnClickListener(view -> dida_play.dismiss());
+        no.setOnClickListener(view -> dialog.dismiss());
     }
     private void showMyRecord(){
         DBHelper dbHelper = new DBHelper(this);
