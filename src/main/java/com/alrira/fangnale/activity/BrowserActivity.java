@@ -885,8 +885,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         startActivity(faIntent);
     }
     protected void saveZdy(String vodurl) {
-        String oldDir = getTvListStr();
-        String fileText = oldDir + "\r\n" + vodurl;
+        String oldText = getTvListStr();
+        String fileText = oldText + "\r\n" + vodurl;
         writeTxtToFile(fileText, Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/");
     }
 
@@ -922,12 +922,12 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
     }
     // 读取软件自定义接口文件内容
     private String getTvListStr() {
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/tvlist.txt";
-        File filePath = new File(dirPath);
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/91kds/tvlist.txt";
+        File file = new File(path);
         String laststr = "";
-        if (filePath.exists()) {
+        if (file.exists()) {
             try {
-                laststr = getString(new FileInputStream(dirPath));
+                laststr = getString(new FileInputStream(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
