@@ -834,8 +834,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
     protected void gotovod(String vodurl, String vodname) {
         ArrayList<String> urls = new ArrayList<String>();
         if (vodurl.contains("#@")) {
-            String temp[] = vodurl.split("#@");
-            Collections.addAll(urls, temp);
+            Collections.addAll(urls, vodurl.split("#@"));
         } else {
             urls.add(vodurl);
         }
@@ -851,8 +850,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
     protected void gotolive(String vodurl, String vodname) {
         ArrayList<String> urls = new ArrayList<String>();
         if (vodurl.contains("#@")) {
-            String temp[] = vodurl.split("#@");
-            Collections.addAll(urls, temp);
+            Collections.addAll(urls, vodurl.split("#@"));
         } else {
             urls.add(vodurl);
         }
