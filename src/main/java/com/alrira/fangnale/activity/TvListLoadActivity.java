@@ -137,32 +137,32 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
     }
 
     private void noPermissionDialog() {
-        final AlertDialog.Builder dialog2 = new AlertDialog.Builder(this);
-        View lottery_view = LayoutInflater.from(this).inflate(R.layout.dialog_notice, null);
-        TextView lottery_title = (TextView) lottery_view.findViewById(R.id.dialog_title);
-        TextView lottery_desc = (TextView) lottery_view.findViewById(R.id.dialog_desc);
-        TextView lottery_yes = (TextView) lottery_view.findViewById(R.id.dialog_yes);
-        TextView lottery_no = (TextView) lottery_view.findViewById(R.id.dialog_no);
-        lottery_title.setText("缺少必要权限");
-        lottery_desc.setText("需要存储权限才能使用自定义功能");
-        lottery_yes.setText("去授权");
-        lottery_no.setText("算了");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_notice, null);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView descView = (TextView) dialogView.findViewById(R.id.dialog_desc);
+        TextView yesBtn = (TextView) dialogView.findViewById(R.id.dialog_yes);
+        TextView noBtn = (TextView) dialogView.findViewById(R.id.dialog_no);
+        titleView.setText("缺少必要权限");
+        descView.setText("需要存储权限才能使用自定义功能");
+        yesBtn.setText("去授权");
+        noBtn.setText("算了");
 
-        dialog2.setView(lottery_view);
-        AlertDialog dialog1 = dialog2.show();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.show();
         // Both choices finish the activity; after granting in settings the page must be opened
         // again to load.
-        lottery_yes.setOnClickListener(view -> {
+        yesBtn.setOnClickListener(view -> {
             Intent localIntent = new Intent();
             localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.parse("package:" + getPackageName()));
             startActivity(localIntent);
             finish();
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        lottery_no.setOnClickListener(view -> {
+        noBtn.setOnClickListener(view -> {
             finish();
-            dialog1.dismiss();
+            dialog.dismiss();
         });
     }
 
@@ -592,21 +592,21 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
         // Skips showing while the activity is finishing, when its window can no longer host a
         // dialog.
         if (!TvListLoadActivity.this.isFinishing()) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(TvListLoadActivity.this, R.style.Theme_Transparent);
-            View lottery_view = LayoutInflater.from(TvListLoadActivity.this).inflate(R.layout.dialog_zdy_set, null);
-            TextView lottery_yes = (TextView) lottery_view.findViewById(R.id.dialog_yes);
-            TextView lottery_no = (TextView) lottery_view.findViewById(R.id.dialog_no);
+            AlertDialog.Builder builder = new AlertDialog.Builder(TvListLoadActivity.this, R.style.Theme_Transparent);
+            View dialogView = LayoutInflater.from(TvListLoadActivity.this).inflate(R.layout.dialog_zdy_set, null);
+            TextView yesBtn = (TextView) dialogView.findViewById(R.id.dialog_yes);
+            TextView noBtn = (TextView) dialogView.findViewById(R.id.dialog_no);
 
-            dialog.setView(lottery_view);
-            Dialog dialog1 = dialog.show();
-            lottery_yes.setOnClickListener(view -> {
+            builder.setView(dialogView);
+            Dialog dialog = builder.show();
+            yesBtn.setOnClickListener(view -> {
                 // Only the choice is stored here; code reading "isAddZdySourceToGov" applies it.
                 SharedPreferencesUtils.setParam(TvListLoadActivity.this, "isAddZdySourceToGov", true);
-                dialog1.dismiss();
+                dialog.dismiss();
             });
-            lottery_no.setOnClickListener(view -> {
+            noBtn.setOnClickListener(view -> {
                 SharedPreferencesUtils.setParam(TvListLoadActivity.this, "isAddZdySourceToGov", false);
-                dialog1.dismiss();
+                dialog.dismiss();
             });
         }
     }
