@@ -272,11 +272,11 @@ public class TvListLoadActivity extends Activity implements View.OnClickListener
         if (file.exists() && !file.isDirectory()) {
             String md5 = getFileMD5(filePath);
             Log.i("TvListLoadActivity", "文件md5=====>" + md5);
-            String s = (String) SharedPreferencesUtils.getParam(this, "tvlistFileMd5", "");
+            String savedMd5 = (String) SharedPreferencesUtils.getParam(this, "tvlistFileMd5", "");
             // The import runs only when the hash differs from the one saved after the last import.
             // The hash is saved only after the transaction commits, so an import cut short by a
             // read error is not recorded as done.
-            if (!md5.equals(s)) {
+            if (!md5.equals(savedMd5)) {
                 Log.i("TvListLoadActivity", "=====>文件变化");
                 try {
                     // Rewrites the file without a UTF-8 BOM so the first channel name does not
