@@ -329,8 +329,8 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                                     //保存数据
                                     //有重复频道名时，取出之前的url，加上新的url，再更新db
                                     if (dbHelper.isNameInDef("test_table", name)) {
-                                        String tmp = dbHelper.getDefUrlsByName("test_table", name);
-                                        db.execSQL("update test_table set urls=? where name=?", new String[]{tmp + "#@" + result, name});
+                                        String oldUrls = dbHelper.getDefUrlsByName("test_table", name);
+                                        db.execSQL("update test_table set urls=? where name=?", new String[]{oldUrls + "#@" + result, name});
                                     } else {
                                         db.execSQL("insert into test_table (chid,name,prov,urls) values (?,?,?,?)",
                                                 new String[]{"" + startChId, name, prov, result});
@@ -353,8 +353,8 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
                                     //保存数据
                                     //有重复频道名时，取出之前的url，加上新的url，再更新db
                                     if (dbHelper.isNameInDef("test_table", name)) {
-                                        String tmp = dbHelper.getDefUrlsByName("test_table", name);
-                                        db.execSQL("update test_table set urls=? where name=?", new String[]{tmp + "#@" + result, name});
+                                        String oldUrls = dbHelper.getDefUrlsByName("test_table", name);
+                                        db.execSQL("update test_table set urls=? where name=?", new String[]{oldUrls + "#@" + result, name});
                                     } else {
                                         db.execSQL("insert into test_table (chid,name,prov,urls) values (?,?,?,?)",
                                                 new String[]{"" + startChId, name, "未分类", result});
