@@ -421,14 +421,14 @@ public class TestLoadActivity extends Activity implements View.OnClickListener {
             // Bytes widen to int as -128..127, so adding 256 maps negatives to 0..255 and keeps d1
             // and d2 within strHex's 0..15. For example, byte 0xA7 is -89, which becomes 167,
             // giving d1=10 and d2=7, so "a7". The 16-byte MD5 gives 32 lowercase hex chars.
-            for (int offset : b) {
+            for (int value : b) {
 
-                if (offset < 0)
+                if (value < 0)
 
-                    offset += 256;
+                    value += 256;
 
-                int d1 = offset / 16;
-                int d2 = offset % 16;
+                int d1 = value / 16;
+                int d2 = value % 16;
 
                 string.append(strHex[d1]).append(strHex[d2]);
 
