@@ -49,7 +49,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 	 * This is static and reset to -1 only in initData. It takes the index of the first entry whose
 	 * st < now < et and then keeps it, even when another day is selected.
 	 */
-	public static int pppppp = -1;
+	public static int onAirIndex = -1;
 	private String name;
 	private String ename;
 	private String newEname;
@@ -82,7 +82,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 	private void initData(){
 		days = WeekDayUtil.getDayList();
 		curViewPagePosition = WeekDayUtil.getDayIndex();// 今天的索引
-		pppppp = -1;	
+		onAirIndex = -1;	
 		
 		Intent intent = getIntent();
 		ename = intent.getStringExtra("ename");
@@ -183,11 +183,11 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 					// directly with st and et.
 					long nowTime = Long.parseLong(Utils.getNwTime());
 					ProgramBean bean = new ProgramBean(t, st, et, path);
-					if(pppppp == -1){
+					if(onAirIndex == -1){
 						// The bounds are strict, so an entry starting or ending exactly now is not
 						// matched.
 						if(st < nowTime && et > nowTime){
-							pppppp = i;
+							onAirIndex = i;
 						}
 					}
 					programBeans.add(bean);
@@ -242,9 +242,9 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 							String path = jsonobj.optString("path");
 							long nowTime = Long.parseLong(Utils.getNwTime());
 							ProgramBean bean = new ProgramBean(t, st, et, path);
-							if(pppppp == -1){
+							if(onAirIndex == -1){
 								if(st < nowTime && et > nowTime){
-									pppppp = i;
+									onAirIndex = i;
 								}
 							}
 							programBeans.add(bean);
