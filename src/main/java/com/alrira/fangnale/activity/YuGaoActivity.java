@@ -44,7 +44,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 	 */
 	public static int curViewPagePosition;
 	private List<ProgramBean> programBeans;
-	private YuGaoListAdapter mPalyerListAdpaer;
+	private YuGaoListAdapter mYuGaoListAdapter;
 	/**
 	 * This is static and reset to -1 only in initData. It takes the index of the first entry whose
 	 * st < now < et and then keeps it, even when another day is selected.
@@ -68,8 +68,8 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 		// reassigned.
 		programBeans = new ArrayList<ProgramBean>();
 		listView = findViewById(R.id.listview_player);
-		mPalyerListAdpaer = new YuGaoListAdapter(programBeans);
-		listView.setAdapter(mPalyerListAdpaer);
+		mYuGaoListAdapter = new YuGaoListAdapter(programBeans);
+		listView.setAdapter(mYuGaoListAdapter);
 
 		listView.setOnItemClickListener(this);
 		addChildView();
@@ -192,7 +192,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 					}
 					programBeans.add(bean);
 				}
-				mPalyerListAdpaer.notifyDataSetChanged();
+				mYuGaoListAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -205,7 +205,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 				public void onFailure(HttpException error, String msg) {
 					if (position == curViewPagePosition) {
 						programBeans.clear();
-						mPalyerListAdpaer.notifyDataSetChanged();
+						mYuGaoListAdapter.notifyDataSetChanged();
 						Toast.makeText(YuGaoActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -249,7 +249,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 							}
 							programBeans.add(bean);
 						}
-						mPalyerListAdpaer.notifyDataSetChanged();
+						mYuGaoListAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
