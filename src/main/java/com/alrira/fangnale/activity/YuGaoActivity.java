@@ -111,7 +111,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The old selection is greyed out before curViewPagePosition changes to the
 					// tapped day.
 					View view = ll_container.getChildAt(curViewPagePosition);
@@ -263,8 +263,8 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -280,7 +280,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 	 * .AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> listView, View arg1, int position,
+	public void onItemClick(AdapterView<?> listView, View view, int position,
 							long id) {
 		ProgramBean programBean = programBeans.get(position);
 		long tvTime = Long.parseLong(Utils.getNwTime());
