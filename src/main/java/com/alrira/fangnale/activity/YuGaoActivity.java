@@ -213,7 +213,7 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 				@Override
 				public void onSuccess(ResponseInfo<String> result) {
 					try {
-						String string = result.result;
+						String json = result.result;
 						String timetoday = Utils.getNwTime();
 						String day = Utils.TimetoDate(timetoday);
 						long time0 = Utils.DatetoTime(day + " 00:00:00");
@@ -224,16 +224,16 @@ public class YuGaoActivity extends FragmentActivity implements View.OnClickListe
 						//当前天的时间小于今天0时，设置缓存7天（60*60*24*7=604800秒），否则设置缓存2小时
 						if(time < time0){
 							// The raw response is stored before it is parsed.
-							mCache.put(days.get(position).yearDay + "_" +newEname, string,604800);
+							mCache.put(days.get(position).yearDay + "_" +newEname, json,604800);
 						}else {
-							mCache.put(days.get(position).yearDay+"_"+newEname, string,2*60*60);
+							mCache.put(days.get(position).yearDay+"_"+newEname, json,2*60*60);
 						}
 						// Another day is shown now: its list stays.
 						if (position != curViewPagePosition)
 							return;
 
 						programBeans.clear();
-						JSONArray jsonarr = new JSONArray(string);
+						JSONArray jsonarr = new JSONArray(json);
 						for (int i = 0; i < jsonarr.length(); i++) {
 							JSONObject jsonobj = jsonarr.getJSONObject(i);
 							String t = jsonobj.optString("t");
