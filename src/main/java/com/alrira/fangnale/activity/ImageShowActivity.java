@@ -232,7 +232,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
         edit_text = view.findViewById(R.id.edit_text);
         builder.setView(view);
         final AlertDialog rename = builder.show();
-        ok.setOnClickListener(view12 -> {
+        ok.setOnClickListener(v -> {
             String newName = edit_text.getText().toString();
             // Rebuilds the entry's line exactly as initData split it. Only whole lines equal to it
             // change, every identical one.
@@ -244,7 +244,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
             writeTxtToFile(info, path, newName);
             rename.dismiss();
         });
-        cancel.setOnClickListener(view1 -> {
+        cancel.setOnClickListener(v -> {
             rename.dismiss();
         });
     }
