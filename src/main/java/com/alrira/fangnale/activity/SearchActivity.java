@@ -158,8 +158,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				// Every element is read as a string. If parsing fails partway, the terms added so
 				// far stay in lists.
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String list = jsonArray.getString(i);
-					lists.add(list);
+					lists.add(jsonArray.getString(i));
 				}
 				adapter.notifyDataSetChanged();
 
@@ -178,8 +177,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 								mCache.put("HotSearch", hotMsg, 3600);
 								JSONArray jsonArray = new JSONArray(hotMsg);
 								for (int i = 0; i < jsonArray.length(); i++) {
-									String list = jsonArray.getString(i);
-									lists.add(list);
+									lists.add(jsonArray.getString(i));
 								}
 								adapter.notifyDataSetChanged();
 
