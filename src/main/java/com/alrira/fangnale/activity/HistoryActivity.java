@@ -44,14 +44,14 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
         dbHelper = new DBHelper(this);
         // Loaded only in onCreate, so the list is not reread on resume. An empty result shows the
         // no-content view.
-        List gkjl_lv = dbHelper.getAllGKJL();
-        if (gkjl_lv.size() > 0) {
+        List gkjlList = dbHelper.getAllGKJL();
+        if (gkjlList.size() > 0) {
             noContent.setVisibility(View.GONE);
         } else {
             noContent.setVisibility(View.VISIBLE);
         }
 
-        HistoryAdapter adapter = new HistoryAdapter(gkjl_lv,
+        HistoryAdapter adapter = new HistoryAdapter(gkjlList,
                 HistoryActivity.this);
         gvjl_lv.setAdapter(adapter);
     }
