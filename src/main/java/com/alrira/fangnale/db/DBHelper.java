@@ -688,8 +688,8 @@ public class DBHelper extends SQLiteOpenHelper {
         long time = 0;
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT time FROM video_time where hashid=?", new String[]{hashId});
-        boolean end = cursor.moveToNext();
-        if (end) {
+        boolean found = cursor.moveToNext();
+        if (found) {
             time = cursor.getLong(cursor.getColumnIndex("time"));
             cursor.close();
             sqLiteDatabase.close();
@@ -702,11 +702,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * str is concatenated as a table name. Every row in that table is removed.
+     * table is concatenated as a table name. Every row in that table is removed.
      */
-    public void deleteAllData(String str) {
+    public void deleteAllData(String table) {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-        sqLiteDatabase.execSQL("DELETE FROM " + str);
+        sqLiteDatabase.execSQL("DELETE FROM " + table);
     }
 
     //浏览器 链接跳转相关
