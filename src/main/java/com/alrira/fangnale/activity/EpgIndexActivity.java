@@ -611,9 +611,9 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
     private List<ChannelInfoBean> getChByProv(final String prov) {
         if (chListBean != null) {
             chListBean.clear();
-            chListBean.addAll(dbHelper.getChByProv1(this, prov));
+            chListBean.addAll(dbHelper.getChByProv(this, prov));
         } else {
-            chListBean = dbHelper.getChByProv1(this, prov);
+            chListBean = dbHelper.getChByProv(this, prov);
         }
 
         OkHttpClientManager.getAsyn(ApiUtils.addParams(this, NetConstant.GET_CHANNEL + prov), new OkHttpClientManager.StringCallback() {
@@ -1901,7 +1901,7 @@ public class EpgIndexActivity extends Activity implements View.OnClickListener {
 
             case R.id.my_update:
                 String filePath = "91ktv-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
-                new UpdateManager(this, Utils.getStartBean(this).updateBean.apkUrl, filePath).checkUpdate1();
+                new UpdateManager(this, Utils.getStartBean(this).updateBean.apkUrl, filePath).checkUpdateManually();
                 break;
 
             case R.id.my_about:

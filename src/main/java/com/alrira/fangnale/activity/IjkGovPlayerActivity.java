@@ -129,7 +129,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         if (TextUtils.isEmpty(govProv)) {
             govProv = govProvList.get(0);//默认第一条
         }
-        govChList.addAll(dbHelper.getChByProv1(this, govProv));
+        govChList.addAll(dbHelper.getChByProv(this, govProv));
         dbHelper.close();
         String nameStr = chName == null ? "" : chName.toString();
         if (nameStr.equals("")) {
@@ -249,7 +249,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         govProv = prov;
         govChList.clear();
         DBHelper dbHelper = new DBHelper(this);
-        govChList.addAll(dbHelper.getChByProv1(this, prov));
+        govChList.addAll(dbHelper.getChByProv(this, prov));
         dbHelper.close();
         if (provAdapterNew != null) {
             provAdapterNew.curProv = prov;
@@ -337,7 +337,7 @@ public class IjkGovPlayerActivity extends IjkDefPlayerActivity {
         saveView = epgView.findViewById(R.id.gov_save);
         saveView.setOnClickListener(v -> {
             DBHelper dbHelper = new DBHelper(this);
-            String tip = dbHelper.enameSave1(ename);
+            String tip = dbHelper.toggleEnameSave(ename);
             dbHelper.close();
             Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
             updateChannelInfo();

@@ -969,7 +969,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                 // The APK file name has the form "91ktv-<apkVersion>-<getNwTime>.apk".
                 String apkName = "91ktv-" + Utils.getStartBean(this).updateBean.apkVersion + "-" + Utils.getNwTime() + ".apk";
                 UpdateManager manager = new UpdateManager(MyActivity.this, Utils.getStartBean(MyActivity.this).updateBean.apkUrl, apkName);
-                manager.checkUpdate1();
+                manager.checkUpdateManually();
                 break;
             case R.id.my_about:
                 startActivity(new Intent(MyActivity.this, AboutUSActivity.class));

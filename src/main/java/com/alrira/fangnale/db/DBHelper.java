@@ -354,7 +354,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Toggles: removes the ename if it is saved, otherwise saves it.
      */
-    public String enameSave1(String ename) {
+    public String toggleEnameSave(String ename) {
         String tip = "";
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         if (isEnameSaved(ename)) {
@@ -368,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Keeps the database open so it can be called from getChByProv1 while that method still holds
+     * Keeps the database open so it can be called from getChByProv while that method still holds
      * the same handle.
      */
     public ArrayList<CollectBean> getAllGovSave() {
@@ -579,7 +579,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * and anything else does a substring match on prov or types. A String switch throws
      * NullPointerException for a null from.
      */
-    public List<ChannelInfoBean> getChByProv1(Context context, String from) {
+    public List<ChannelInfoBean> getChByProv(Context context, String from) {
         List<ChannelInfoBean> locTvList;
 
         String banChannels = Utils.getStartBean(context).banChannels;

@@ -296,7 +296,7 @@ public class EpgIndexActivityTest extends AppTest {
         assertEquals("更新成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         DBHelper db = new DBHelper(context);
         List<String> cctv = new ArrayList<>();
-        for (ChannelInfoBean ch : db.getChByProv1(context, "央视")) {
+        for (ChannelInfoBean ch : db.getChByProv(context, "央视")) {
             cctv.add(ch.name);
         }
         assertEquals(serverNames("央视"), cctv);
