@@ -249,7 +249,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener{
         }else{
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//缓存模式
         }
-        wv.addJavascriptInterface((Object)this, "android");//添加js监听 这样html就能调用客户端
+        wv.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
