@@ -67,7 +67,7 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
         updateTitle();
 
         String permission = getReadPermission();
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             loadImages();
         } else {
             requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
@@ -78,7 +78,7 @@ public class ImageSelectorActivity extends Activity implements View.OnClickListe
      * 目标版本和系统都是Android 13起时读图片要 READ_MEDIA_IMAGES，否则是 READ_EXTERNAL_STORAGE
      */
     private String getReadPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && getApplicationInfo().targetSdkVersion >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             return Manifest.permission.READ_MEDIA_IMAGES;
         }
         return Manifest.permission.READ_EXTERNAL_STORAGE;
